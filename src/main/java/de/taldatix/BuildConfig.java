@@ -1,0 +1,5 @@
+package de.taldatix;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
