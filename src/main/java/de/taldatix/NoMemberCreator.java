@@ -45,6 +45,9 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
 	private Uri fileName;
 	private File tempImage = null;
 	private boolean picture_OK = true;
+	/** Layout und Einblend-View; Card zeigt dieselbe Bildauswahl fuer Mitglieder */
+	protected int layout = R.layout.nomember_card;
+	protected int animation = R.id.anim_nomember_card;
 	
 	
 	//Animation
@@ -58,14 +61,16 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
 				+ File.separator + "temp_urlaubskarte" + File.separator + "temp.jpg");
 		
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nomember_card);
+		setContentView(layout);
 		
 		// Clears any bitmap left over from an earlier card.
 		Card.bitmap = null;
 		//OnClickListenner für die Auswahl der Bilder aus der Gallerie bzw neues Bild
 		((Button) findViewById(R.id.new_card_from_camera)).setOnClickListener(this);
 		((Button) findViewById(R.id.new_card_from_gallery)).setOnClickListener(this);
-		((Button) findViewById(R.id.button_warenkorb)).setOnClickListener(this);
+		// Den Warenkorb-Knopf gibt es nur beim Gast
+		View warenkorb = findViewById(R.id.button_warenkorb);
+		if (warenkorb != null) warenkorb.setOnClickListener(this);
 		
 		//Button wird erst nach auswahl eines Bildes sichtbar.
 		Button to_greet = (Button) findViewById(R.id.greets_button);
@@ -79,7 +84,7 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
         animationEinblenden = AnimationUtils.loadAnimation(this, R.anim.einblenden);
 		
         //Einblenden wird für alle View bestimmt
-		View v = (View)findViewById(R.id.anim_nomember_card);
+		View v = (View)findViewById(animation);
         v.startAnimation(animationEinblenden);
 
 	}
@@ -111,8 +116,7 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
 		case R.id.greets_button:
             //if everything worked
             if(picture_OK){
-            	TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);      
-                String deviceId = tm.getDeviceId();
+                String deviceId = uploader();
             	
             	List<NameValuePair> params = new ArrayList<NameValuePair>();       
                 params.add(new BasicNameValuePair("action", "upload"));
@@ -276,13 +280,30 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
 	protected boolean onDataLoadSuccess(JSONObject result, String action){
 		try{
 			if(super.onDataLoadSuccess(result, action)){
+				onUploaded(result.getString("fotoname"));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+				
+		return true;
+	}
+
+	/** Kennung, unter der das Foto hochgeladen wird: beim Gast die Geraete-ID */
+	protected String uploader() {
+		TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+		return tm.getDeviceId();
+	}
+
+	/** Nach dem Upload: der Gast schreibt seinen Gruss */
+	protected void onUploaded(String fotoname) {
 				SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = pref.edit();
 		    	// A null value removes these keys, so the greeting screen starts without an
 		    	// earlier font or text.
 		    	editor.putString("currentFont", null);
 		    	editor.putString("currentGreetText", null);
-		    	editor.putString("currentUploadedPhotograph", result.getString("fotoname"));
+		    	editor.putString("currentUploadedPhotograph", fotoname);
 		    	editor.commit();
 		    	// Upload success starts a new greeting for the returned photo name. The method
 		    	// reports success for every outcome.
@@ -290,12 +311,6 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
 					
 		    	Intent t = new Intent(getApplicationContext(), NoMemberGreets.class);
 		    	startActivity(t);
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-				
-		return true;
 	}
 
 }

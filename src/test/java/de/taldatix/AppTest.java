@@ -1,0 +1,139 @@
+package de.taldatix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import de.taldatix.server.AppServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app's screens under Robolectric against the server replacement in stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static AppServer server;
+	private static int counter = 0;
+	private Intent pending;
+
+	@Before
+	public void startServer() throws Exception {
+		server = AppServer.start();
+	}
+
+	protected static synchronized int unique() {
+		return ++counter;
+	}
+
+	/** The app as its launcher starts it */
+	protected Start startApp() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("de.taldatix");
+		return Robolectric.buildActivity(Start.class, launch).setup().get();
+	}
+
+	/** Lets the request threads finish and runs the main looper until the condition holds */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The next screen the app started */
+	protected Intent nextIntent() {
+		pending = null;
+		waitFor("a screen to start", () -> (pending = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return pending;
+	}
+
+	/** Creates and shows the next screen the app started, which must be of the given type */
+	protected <T extends Activity> T open(Class<T> type) {
+		Intent intent = nextIntent();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	protected void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected AlertDialog waitForDialog() {
+		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The phone's device id, as the phone gives it */
+	protected static void deviceId(String id) {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(id);
+	}
+
+	/** An active customer on the server with the given credit in cents */
+	protected AppServer.Customer customer(int credit) {
+		AppServer.Customer c = new AppServer.Customer();
+		c.kdnr = String.valueOf(70000 + unique());
+		c.password = "geheim";
+		c.vorname = "Erika";
+		c.name = "Muster";
+		c.strasse = "Hauptstr. 1";
+		c.plz = "10115";
+		c.ort = "Berlin";
+		c.land = "Deutschland";
+		c.mail = c.kdnr + "@example.org";
+		c.telefon = "0170" + c.kdnr;
+		c.vermittler = "";
+		c.code = "1234";
+		c.active = true;
+		c.credit = credit;
+		synchronized (server) {
+			server.customers.put(c.kdnr, c);
+		}
+		return c;
+	}
+
+	/** Start, Login with the customer's number and password: the app's menu */
+	protected AppMenu login(AppServer.Customer c) {
+		Start start = startApp();
+		click(start, R.id.button_start_login);
+		Login login = open(Login.class);
+		type(login, R.id.text_login_user, c.kdnr);
+		type(login, R.id.text_login_password, c.password);
+		click(login, R.id.loginbutton);
+		return open(AppMenu.class);
+	}
+}
