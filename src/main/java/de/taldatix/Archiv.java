@@ -94,8 +94,8 @@ public class Archiv extends TaldatixActivity implements View.OnClickListener {
 	 
 	//service actions
 	private static String CART_LOAD = "loadCart";
-	static String CART_WK = "";
-	static String CART_DELETE = "";
+	static String CART_WK = "wkCart";
+	static String CART_DELETE = "deleteCart";
 	
 
 	@Override

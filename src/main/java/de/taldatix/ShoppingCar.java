@@ -501,8 +501,9 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
 						SharedPreferences.Editor editor = getSharedPreferences("userdaten", MODE_PRIVATE).edit();
 				    	editor.putString("currentFont", font.trim());
 				    	editor.putString("currentGreetText", text.trim());
-				    	editor.putString("fontcolor", fontcolor.trim());
 				    	editor.commit();
+				    	// Greets sends its static colour with editcart, so the card keeps its own
+				    	Greets.fontcolor = fontcolor.trim();
 				    	
 				    	// Die Karten ID auch mitschicken
 				    	 

@@ -94,6 +94,9 @@ public class Start extends TaldatixActivity implements OnClickListener {
 			});
 			dialog.show();
 		}
+
+		// Versionspruefung beim Start
+		refresh();
 	}
 
 	/** Zustaendig fuer die Aktionen auf die Klicks */
@@ -145,7 +148,7 @@ public class Start extends TaldatixActivity implements OnClickListener {
 		boolean stepDone = false;
 		if (super.onDataLoadSuccess(result, action)) {
 			try {
-				if (result.getString("newversion") != "null") {
+				if (!result.getString("newversion").equals("null")) {
 
 					try {
 
