@@ -32,6 +32,7 @@ public abstract class AppTest {
 	protected static AppServer server;
 	private static int counter = 0;
 	private Intent pending;
+	private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.HashMap<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -74,7 +75,14 @@ public abstract class AppTest {
 	protected <T extends Activity> T open(Class<T> type) {
 		Intent intent = nextIntent();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The screen comes back to the front, as after the screen above it closed */
+	protected void resume(Activity activity) {
+		controllers.get(activity).pause().resume();
 	}
 
 	protected static void type(Activity activity, int id, String text) {
@@ -137,5 +145,39 @@ public abstract class AppTest {
 		type(login, R.id.text_login_password, c.password);
 		click(login, R.id.loginbutton);
 		return open(AppMenu.class);
+	}
+
+	/** A small JPEG photo on the phone */
+	protected static java.io.File photo() throws java.io.IOException {
+		java.io.File file = java.io.File.createTempFile("urlaub", ".jpg");
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setColor(java.awt.Color.ORANGE);
+		g.fillRect(0, 0, 120, 80);
+		g.dispose();
+		javax.imageio.ImageIO.write(image, "jpg", file);
+		return file;
+	}
+
+	/** The gallery's answer to the creator's pick: a photo, or a cancelled pick */
+	protected void pickFromGallery(NoMemberCreator creator, boolean picked) {
+		click(creator, R.id.new_card_from_gallery);
+		Intent pick = nextIntent();
+		try {
+			shadowOf(creator).receiveResult(pick, picked ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+					picked ? new Intent().setData(android.net.Uri.fromFile(photo())) : null);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Menu, new card, a photo from the gallery, upload, EditPic: the greeting of a new card */
+	protected Greets newCardGreets(AppServer.Customer c) {
+		click(login(c), R.id.button_new_card);
+		Card card = open(Card.class);
+		pickFromGallery(card, true);
+		click(card, R.id.greets_button);
+		click(open(EditPic.class), R.id.greets_button);
+		return open(Greets.class);
 	}
 }
