@@ -45,6 +45,8 @@ public class AppServer {
 	public final Map<String, Customer> customers = new LinkedHashMap<>();
 	public final Map<String, Contact> contacts = new LinkedHashMap<>();
 	public final Map<String, byte[]> photos = new HashMap<>();
+	/** Who uploaded each photo: a customer number or a guest's device id */
+	public final Map<String, String> photoOwners = new HashMap<>();
 	/** Design values (maske, effekt, clip, text, fronttext, templ) per photo name */
 	public final Map<String, Map<String, String>> designs = new HashMap<>();
 	public final Map<String, Card> cards = new LinkedHashMap<>();
@@ -475,8 +477,10 @@ public class AppServer {
 		}
 		case "upload": {
 			if (file == null || file.length == 0) throw new Refused("Es wurde kein Foto übertragen.");
+			String owner = f.need("kdnr", "Unbekannter Kunde.");
 			String name = "foto" + (nextId++) + ".jpg";
 			photos.put(name, file);
+			photoOwners.put(name, owner);
 			r.put("fotoname", name);
 			break;
 		}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import de.taldatix.server.AppServer;
 
@@ -179,5 +180,41 @@ public abstract class AppTest {
 		click(card, R.id.greets_button);
 		click(open(EditPic.class), R.id.greets_button);
 		return open(Greets.class);
+	}
+
+	/** A card in the customer's cart on the server, with its photo */
+	protected AppServer.Card cartCard(AppServer.Customer c) {
+		AppServer.Card card = new AppServer.Card();
+		card.id = String.valueOf(900000 + unique());
+		card.owner = c.kdnr;
+		card.photo = "testfoto" + card.id + ".jpg";
+		card.text = "Liebe Grüße";
+		card.font = "Parma";
+		card.color = "#339900";
+		card.name = "Anna Müller";
+		card.street = "Am Markt 2";
+		card.plz = "04109";
+		card.city = "Leipzig";
+		card.country = "Deutschland";
+		try {
+			byte[] bytes = java.nio.file.Files.readAllBytes(photo().toPath());
+			synchronized (server) {
+				server.photos.put(card.photo, bytes);
+				server.cards.put(card.id, card);
+			}
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		return card;
+	}
+
+	/** Taps the card at the position in a cart's or archive's gallery once its thumbnails are in */
+	protected void tapCard(Activity screen, int position) {
+		android.widget.Gallery gallery = (android.widget.Gallery) screen.findViewById(R.id.Gallery);
+		waitFor("the thumbnails", () -> gallery.getAdapter() != null && gallery.getAdapter().getCount() > position
+				&& screen.findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
+		gallery.performItemClick(null, position, position);
+		ImageView back = (ImageView) screen.findViewById(R.id.GalleryView);
+		waitFor("the back side", () -> back.getDrawable() != null);
 	}
 }
