@@ -146,15 +146,15 @@ public class Adresse extends TaldatixActivity implements View.OnClickListener {
                 	            
                 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("cardid",cardid));
-					// Field values are trimmed and HTML-encoded. nachricht and ttf are sent
-					// exactly as loaded, without encoding.
+					// Field values are trimmed and HTML-encoded. nachricht and ttf are sent as
+					// loaded, encoded like the fields.
 					params.add(new BasicNameValuePair("Name",Helper.encodeStringToHTML(surname_field)));
 					params.add(new BasicNameValuePair("Adresse",Helper.encodeStringToHTML(street_field)));
 					params.add(new BasicNameValuePair("Plz",Helper.encodeStringToHTML(plz_field)));
 					params.add(new BasicNameValuePair("Ort",Helper.encodeStringToHTML(city_field)));
 					params.add(new BasicNameValuePair("Land",Helper.encodeStringToHTML(land_field)));
-					params.add(new BasicNameValuePair("Nachricht",nachricht));					
-					params.add(new BasicNameValuePair("ttf",ttf));
+					params.add(new BasicNameValuePair("Nachricht",Helper.encodeStringToHTML(nachricht)));					
+					params.add(new BasicNameValuePair("ttf",Helper.encodeStringToHTML(ttf)));
 					
 					params.add(new BasicNameValuePair("action","edit_cardaddress"));
 					String message01 = getString(R.string.message01);
