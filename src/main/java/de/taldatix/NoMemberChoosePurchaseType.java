@@ -169,7 +169,7 @@ public class NoMemberChoosePurchaseType extends TaldatixActivity implements View
 					
 					//Vorgang um die Kosten in der Vorauswahl mit anzuzeigen
 					cost.setText((nomembers_buypaypal + " " + Helper.floatToEuroString(actualCardCosts) + " " 
-									+ waehrung + " " + nomembers_buylastschrift + " " + Helper.floatToEuroString(CostLs) 
+									+ waehrung + " " + nomembers_buylastschrift + " " + Helper.floatToEuroString(CostLs / 100) 
 									+ " " + waehrung) );	
 					
 				} catch (JSONException e) {

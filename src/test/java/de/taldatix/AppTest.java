@@ -182,11 +182,11 @@ public abstract class AppTest {
 		return open(Greets.class);
 	}
 
-	/** A card in the customer's cart on the server, with its photo */
-	protected AppServer.Card cartCard(AppServer.Customer c) {
+	/** A card in the cart of a customer or a guest's device on the server, with its photo */
+	protected AppServer.Card cartCard(String owner) {
 		AppServer.Card card = new AppServer.Card();
 		card.id = String.valueOf(900000 + unique());
-		card.owner = c.kdnr;
+		card.owner = owner;
 		card.photo = "testfoto" + card.id + ".jpg";
 		card.text = "Liebe Grüße";
 		card.font = "Parma";

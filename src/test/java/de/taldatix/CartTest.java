@@ -33,8 +33,8 @@ public class CartTest extends AppTest {
 	@Test
 	public void cartShowsThumbnailsCostAndCreditAndTheBackSide() {
 		AppServer.Customer c = customer(500);
-		cartCard(c);
-		cartCard(c);
+		cartCard(c.kdnr);
+		cartCard(c.kdnr);
 		ShoppingCar cart = cart(c);
 		tapCard(cart, 1);
 		Gallery gallery = (Gallery) cart.findViewById(R.id.Gallery);
@@ -58,7 +58,7 @@ public class CartTest extends AppTest {
 	@Test
 	public void deleteAsksThenRemovesTheCard() {
 		AppServer.Customer c = customer(0);
-		AppServer.Card card = cartCard(c);
+		AppServer.Card card = cartCard(c.kdnr);
 		ShoppingCar cart = cart(c);
 		tapCard(cart, 0);
 		click(cart, R.id.button_delete_card);
@@ -71,7 +71,7 @@ public class CartTest extends AppTest {
 	@Test
 	public void shortCreditOffersToTopUp() {
 		AppServer.Customer c = customer(100);
-		cartCard(c);
+		cartCard(c.kdnr);
 		ShoppingCar cart = cart(c);
 		tapCard(cart, 0);
 		click(cart, R.id.button_cart_order);
@@ -83,7 +83,7 @@ public class CartTest extends AppTest {
 	@Test
 	public void orderIsPaidFromTheCreditArchivedAndListedInTheHistory() {
 		AppServer.Customer c = customer(500);
-		AppServer.Card card = cartCard(c);
+		AppServer.Card card = cartCard(c.kdnr);
 		ShoppingCar cart = cart(c);
 		tapCard(cart, 0);
 		CheckBox archive = (CheckBox) cart.findViewById(R.id.checkbox_archiv);
@@ -107,7 +107,7 @@ public class CartTest extends AppTest {
 	@Test
 	public void cardAddressIsLoadedCheckedAndSaved() {
 		AppServer.Customer c = customer(0);
-		AppServer.Card card = cartCard(c);
+		AppServer.Card card = cartCard(c.kdnr);
 		ShoppingCar cart = cart(c);
 		tapCard(cart, 0);
 		click(cart, R.id.button_edit_adresse);
@@ -127,7 +127,7 @@ public class CartTest extends AppTest {
 	}
 
 	private AppServer.Card archived(AppServer.Customer c) {
-		AppServer.Card card = cartCard(c);
+		AppServer.Card card = cartCard(c.kdnr);
 		card.state = "archive";
 		return card;
 	}

@@ -139,7 +139,7 @@ public class DesignTest extends AppTest {
 	@Test
 	public void greetsChangesTheTextOfACartCard() {
 		AppServer.Customer c = customer(0);
-		AppServer.Card card = cartCard(c);
+		AppServer.Card card = cartCard(c.kdnr);
 		click(login(c), R.id.button_warenkorb);
 		ShoppingCar cart = open(ShoppingCar.class);
 		tapCard(cart, 0);
