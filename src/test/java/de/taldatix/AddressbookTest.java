@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -178,38 +176,13 @@ public class AddressbookTest extends AppTest {
 	}
 
 	/** The phone's contacts provider, as the test plays it */
-	public static class PhoneContacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class PhoneContacts extends PhoneProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {StructuredPostal.DISPLAY_NAME, StructuredPostal.DATA4,
 					StructuredPostal.DATA9, StructuredPostal.DATA7, StructuredPostal.DATA10});
 			cursor.addRow(new Object[] {"Paul Berg", "Bergstr. 9", "6020", "Innsbruck", "Österreich"});
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

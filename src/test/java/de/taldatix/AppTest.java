@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app's screens under Robolectric against the server replacement in stubs/server. */
@@ -216,5 +221,51 @@ public abstract class AppTest {
 		gallery.performItemClick(null, position, position);
 		ImageView back = (ImageView) screen.findViewById(R.id.GalleryView);
 		waitFor("the back side", () -> back.getDrawable() != null);
+	}
+
+	/** Sends the debit while the billing stand-in pays (the test's own switch): the receipt */
+	protected android.app.Dialog payDebit(Activity debit) {
+		server.debitPays = true;
+		try {
+			click(debit, R.id.button_lastschrift);
+			waitFor("the receipt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.ls_tid) != null);
+		} finally {
+			server.debitPays = false;
+		}
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** A content provider of the phone as a test plays it: each test answers what the app asks */
+	public abstract static class PhoneProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -19,7 +19,6 @@ import de.taldatix.server.AppServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CreditTest extends AppTest {
@@ -104,15 +103,7 @@ public class CreditTest extends AppTest {
 		waitForToast("Die Lastschrift wurde vom Zahlungsanbieter abgelehnt.");
 		assertEquals(0, c.credit);
 
-		server.debitPays = true;
-		try {
-			click(debit, R.id.button_lastschrift);
-			waitFor("the receipt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.ls_tid) != null);
-		} finally {
-			server.debitPays = false;
-		}
-		Dialog receipt = ShadowDialog.getLatestDialog();
+		Dialog receipt = payDebit(debit);
 		assertTrue(((android.widget.TextView) receipt.findViewById(R.id.ls_betrag)).getText().toString().startsWith("Betrag: 12,70 EUR"));
 		assertTrue(((android.widget.TextView) receipt.findViewById(R.id.ls_sepagid)).getText().toString().startsWith("SEPA Gläubiger ID: DE"));
 		assertEquals(1250, c.credit);

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,7 +24,6 @@ import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class GuestTest extends AppTest {
@@ -48,7 +44,7 @@ public class GuestTest extends AppTest {
 	}
 
 	/** The phone's media store: it registers the camera's target file, as Android does below target 30 */
-	public static class MediaStoreProvider extends ContentProvider {
+	public static class MediaStoreProvider extends PhoneProvider {
 		static String scanned;
 
 		@Override
@@ -57,36 +53,6 @@ public class GuestTest extends AppTest {
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
 			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -180,16 +146,8 @@ public class GuestTest extends AppTest {
 		waitForToast("Die Lastschrift wurde vom Zahlungsanbieter abgelehnt.");
 		assertEquals("cart", card.state);
 
-		server.debitPays = true;
-		try {
-			click(debit, R.id.button_lastschrift);
-			waitFor("the receipt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.ls_tid) != null);
-		} finally {
-			server.debitPays = false;
-		}
+		Dialog receipt = payDebit(debit);
 		assertEquals("ordered", card.state);
-		Dialog receipt = ShadowDialog.getLatestDialog();
 		receipt.findViewById(R.id.dialogButtonOK).performClick();
 		open(NoMemberCreator.class);
 	}
