@@ -316,7 +316,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 		else if(font.equalsIgnoreCase("Schreibschrift")) {
 			pos = 4;
 		}
-		else if(font.equalsIgnoreCase("Slabserif")) {
+		else if(font.equalsIgnoreCase("Slabserife")) {
 			pos = 5;
 		}
 		else if(font.equalsIgnoreCase("British")) {

@@ -215,7 +215,7 @@ public class NoMemberGreets extends TaldatixActivity implements AdapterView.OnIt
 			position = 3;
 		else if (font.equalsIgnoreCase("Schreibschrift"))
 			position = 4;
-		else if (font.equalsIgnoreCase("Slabserif"))
+		else if (font.equalsIgnoreCase("Slabserife"))
 			position = 5;
 		else if (font.equalsIgnoreCase("British"))
 			position = 6;

@@ -58,7 +58,7 @@ public class NoMemberPayOkay extends TaldatixActivity implements View.OnClickLis
 		case R.id.button_bewertung:
 			// Opens the store listing directly instead of through t. This throws if no app handles
 			// market links.
-			Uri uri = Uri.parse("market://details?id=com.example.postcards");
+			Uri uri = Uri.parse("market://details?id=de.taldatix");
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			break;
 		}

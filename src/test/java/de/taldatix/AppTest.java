@@ -113,6 +113,13 @@ public abstract class AppTest {
 		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Whether a text view of the screen shows the text */
+	protected static boolean shows(Activity activity, String text) {
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
+	}
+
 	/** The phone's device id, as the phone gives it */
 	protected static void deviceId(String id) {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
@@ -194,7 +201,7 @@ public abstract class AppTest {
 		card.owner = owner;
 		card.photo = "testfoto" + card.id + ".jpg";
 		card.text = "Liebe Grüße";
-		card.font = "Parma";
+		card.font = "Slabserife";
 		card.color = "#339900";
 		card.name = "Anna Müller";
 		card.street = "Am Markt 2";

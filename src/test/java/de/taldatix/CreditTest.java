@@ -34,6 +34,7 @@ public class CreditTest extends AppTest {
 	@Test
 	public void choosePurchaseTypeLeadsToEachWayOfPaying() {
 		ChoosePurchaseType choose = choose(customer(0));
+		assertTrue(shows(choose, "PayPal") && shows(choose, "Lastschrift"));
 		type(choose, R.id.text_credit_insert, "zehn");
 		click(choose, R.id.button_paypal);
 		assertEquals(choose.getString(R.string.message18), ShadowToast.getTextOfLatestToast());

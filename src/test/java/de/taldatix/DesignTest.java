@@ -146,13 +146,13 @@ public class DesignTest extends AppTest {
 		click(cart, R.id.button_edit_card);
 		Greets greets = open(Greets.class);
 		assertEquals("Liebe Grüße", ((TextView) greets.findViewById(R.id.greetsText)).getText().toString());
-		assertEquals("Parma", ((Spinner) greets.findViewById(R.id.typefaces)).getSelectedItem());
+		assertEquals("Slabserif", ((Spinner) greets.findViewById(R.id.typefaces)).getSelectedItem());
 		assertEquals(greets.getString(R.string.message48), ((TextView) greets.findViewById(R.id.choose_contact_button)).getText().toString());
 		type(greets, R.id.greetsText, "Herzliche Grüße");
 		click(greets, R.id.choose_contact_button);
 		open(ShoppingCar.class);
 		assertEquals("Herzliche Grüße", card.text);
-		assertEquals("Parma", card.font);
+		assertEquals("Slabserife", card.font);
 		assertEquals("#339900", card.color);
 		assertNotEquals(Greets.Mode.NEW, Greets.currentMode);
 	}

@@ -160,6 +160,7 @@ public class GuestTest extends AppTest {
 		confirm();
 		NoMemberChoosePurchaseType choose = open(NoMemberChoosePurchaseType.class);
 		waitFor("the costs", () -> text(choose, R.id.cost).startsWith("PayPal: 1.80 EUR"));
+		assertTrue(shows(choose, "PayPal") && shows(choose, "Lastschrift"));
 		type(choose, R.id.text_vermittler, "V9");
 		click(choose, R.id.button_paypal);
 		waitForDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -181,7 +182,9 @@ public class GuestTest extends AppTest {
 		click(okay, R.id.button_start_login);
 		open(Login.class);
 		click(okay, R.id.button_bewertung);
-		assertEquals(Intent.ACTION_VIEW, nextIntent().getAction());
+		Intent rate = nextIntent();
+		assertEquals(Intent.ACTION_VIEW, rate.getAction());
+		assertEquals("market://details?id=de.taldatix", rate.getDataString());
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class MenuTest extends AppTest {
 		shadowOf(start).clickMenuItem(R.id.info);
 		open(Help.class);
 		shadowOf(start).clickMenuItem(R.id.about);
-		open(About.class);
+		assertTrue(shows(open(About.class), "1.9.6"));
 		shadowOf(start).clickMenuItem(R.id.start);
 		open(Start.class);
 		shadowOf(start).clickMenuItem(R.id.hilfemenu);
