@@ -113,6 +113,18 @@ public abstract class AppTest {
 		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Presses the buttons that Start and NoMemberPayOkay share: new card, login, rate this app */
+	protected void pressStartButtons(Activity screen) {
+		click(screen, R.id.button_start_creator);
+		open(NoMemberCreator.class);
+		click(screen, R.id.button_start_login);
+		open(Login.class);
+		click(screen, R.id.button_bewertung);
+		Intent rate = nextIntent();
+		assertEquals(Intent.ACTION_VIEW, rate.getAction());
+		assertEquals("market://details?id=de.taldatix", rate.getDataString());
+	}
+
 	/** Whether a text view of the screen shows the text */
 	protected static boolean shows(Activity activity, String text) {
 		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();

@@ -176,15 +176,7 @@ public class GuestTest extends AppTest {
 		paypal = open(NoMemberPurchasePaypal.class);
 		checkout = nextIntent();
 		shadowOf(paypal).receiveResult(checkout, Activity.RESULT_OK, new Intent().putExtra("com.paypal.android.PAY_KEY", "AP-7"));
-		NoMemberPayOkay okay = open(NoMemberPayOkay.class);
-		click(okay, R.id.button_start_creator);
-		open(NoMemberCreator.class);
-		click(okay, R.id.button_start_login);
-		open(Login.class);
-		click(okay, R.id.button_bewertung);
-		Intent rate = nextIntent();
-		assertEquals(Intent.ACTION_VIEW, rate.getAction());
-		assertEquals("market://details?id=de.taldatix", rate.getDataString());
+		pressStartButtons(open(NoMemberPayOkay.class));
 	}
 
 	@Test

@@ -1,12 +1,10 @@
 package de.taldatix;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -15,15 +13,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void launcherReachesGuestCreatorAndLogin() {
-		Start start = startApp();
-		click(start, R.id.button_start_creator);
-		open(NoMemberCreator.class);
-		click(start, R.id.button_start_login);
-		open(Login.class);
-		click(start, R.id.button_bewertung);
-		Intent rate = nextIntent();
-		assertEquals(Intent.ACTION_VIEW, rate.getAction());
-		assertEquals("market://details?id=de.taldatix", rate.getDataString());
+		pressStartButtons(startApp());
 	}
 
 	private static boolean shown(String title) {
