@@ -133,7 +133,8 @@ public class Login extends TaldatixActivity implements View.OnClickListener{
 			final SharedPreferences mySharedPreferences = getSharedPreferences("logindata", 0);
 			
 			SharedPreferences.Editor editor = mySharedPreferences.edit();
-	        editor.putString("password", password);
+	        // Nur der Benutzer wird gemerkt; ein frueher gespeichertes Passwort wird entfernt
+	        editor.remove("password");
 	        editor.putString("user", user);	
 
 	        editor.commit();

@@ -1,5 +1,6 @@
 package de.taldatix;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,10 +57,14 @@ public class NoMemberPayOkay extends TaldatixActivity implements View.OnClickLis
 			t = new Intent(getApplicationContext(), Login.class);
 			break;
 		case R.id.button_bewertung:
-			// Opens the store listing directly instead of through t. This throws if no app handles
-			// market links.
+			// Opens the store listing directly instead of through t. Without an app for market
+			// links nothing opens.
 			Uri uri = Uri.parse("market://details?id=de.taldatix");
-			startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		}
 		// Ids with no case leave t null, so nothing is started.

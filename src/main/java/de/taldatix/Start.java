@@ -2,6 +2,7 @@ package de.taldatix;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -119,7 +120,11 @@ public class Start extends TaldatixActivity implements OnClickListener {
 		case R.id.button_bewertung:
 
 			Uri uri = Uri.parse("market://details?id=de.taldatix");
-			startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 
 		}

@@ -121,7 +121,10 @@ public class AccountTest extends AppTest {
 		assertEquals(0.35f, userdaten().getFloat("payPalFee", 0), 0.001);
 		assertEquals(10f, userdaten().getFloat("payPalMinimum", 0), 0.001);
 		assertEquals("Hallo Erika Muster", text(menu, R.id.text_menu_name));
-		assertEquals(c.kdnr, text(loginScreen(), R.id.text_login_user));
+		Login again = loginScreen();
+		assertEquals(c.kdnr, text(again, R.id.text_login_user));
+		assertEquals("", text(again, R.id.text_login_password));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("logindata", 0).contains("password"));
 	}
 
 	@Test

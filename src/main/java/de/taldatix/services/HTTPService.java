@@ -88,10 +88,9 @@ public class HTTPService extends AsyncTask<Void, Void, JSONObject> implements
 			TaldatixActivity callback, File f) {
 		this(action, params, callback);
 		this.file = f;
-		HttpParams httpParameters = new BasicHttpParams();
+		HttpParams httpParameters = this.client.getParams();
 		httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 				HttpVersion.HTTP_1_1);
-		this.client = new DefaultHttpClient(httpParameters);
 	}
 
 	public void cancel() {
@@ -144,8 +143,12 @@ public class HTTPService extends AsyncTask<Void, Void, JSONObject> implements
 					response.getEntity().getContent(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer();
 			String line;
-			while ((line = reader.readLine()) != null) {
-				buffer.append(line);
+			try {
+				while ((line = reader.readLine()) != null) {
+					buffer.append(line);
+				}
+			} finally {
+				reader.close();
 			}
 			// JSONObject
 			String test = buffer.toString();
@@ -173,7 +176,7 @@ public class HTTPService extends AsyncTask<Void, Void, JSONObject> implements
 			MultipartEntity entity = new MultipartEntity();
 			try {
 				entity.addPart("action", new StringBody("FEHLER"));
-				entity.addPart("error", new StringBody(e.getMessage()));
+				entity.addPart("error", new StringBody(e.getMessage() != null ? e.getMessage() : e.toString()));
 			} catch (UnsupportedEncodingException f) {
 				f.printStackTrace();
 			}

@@ -276,8 +276,8 @@ public abstract class TaldatixActivity extends Activity implements
 			// startProgressDialog
 			showProgressDialog(msg);
 			// Der Request wird erstellt
-			requestService = new HTTPService("file", params,
-					this, new File(pathToFile));
+			requestService = new HTTPService(id, params,
+					callback, new File(pathToFile));
 			// der Request wird ausgefuehrt
 			requestService.execute();
 		}
@@ -305,6 +305,7 @@ public abstract class TaldatixActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.showErrorMsg("Error processing the server response.");
 		}
 
 		return stepDone;
