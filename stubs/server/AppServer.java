@@ -47,7 +47,7 @@ public class AppServer {
 	public final Map<String, byte[]> photos = new HashMap<>();
 	/** Who uploaded each photo: a customer number or a guest's device id */
 	public final Map<String, String> photoOwners = new HashMap<>();
-	/** Design values (maske, effekt, clip, text, fronttext, templ) per photo name */
+	/** Design values (maske, effekt, clip, text, fronttext, templ) and the app's system per photo name */
 	public final Map<String, Map<String, String>> designs = new HashMap<>();
 	public final Map<String, Card> cards = new LinkedHashMap<>();
 	public final List<Entry> orders = new ArrayList<>();
@@ -488,7 +488,7 @@ public class AppServer {
 			String photo = f.get("card");
 			if (!photos.containsKey(photo)) throw new Refused("Das Foto wurde nicht gefunden.");
 			Map<String, String> design = designs.computeIfAbsent(photo, k -> new HashMap<>());
-			for (String key : new String[] {"maske", "effekt", "clip", "text", "fronttext", "templ"}) {
+			for (String key : new String[] {"maske", "effekt", "clip", "text", "fronttext", "templ", "system"}) {
 				if (f.values.containsKey(key)) design.put(key, f.get(key));
 			}
 			break;

@@ -190,7 +190,7 @@ public class Addressbook extends TaldatixActivity implements View.OnClickListene
 					this.actualContacts = new ArrayList<Contact>();
 					for(String contact : contacts) {
 						Contact c = new Contact();
-						String[] data = contact.split("\\*");
+						String[] data = contact.split("\\*", -1);
 						c.id = data[0];
 						c.name = data[1];
 						c.street = data[2];

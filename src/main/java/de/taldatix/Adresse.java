@@ -38,6 +38,7 @@ public class Adresse extends TaldatixActivity implements View.OnClickListener {
 	public static String nachricht;
 	public static String ttf;
 	public static String cardid;
+	private static String SAVEADRESSE = "edit_cardaddress";
 	private Animation animationEinblenden;
 	
 	public String CustomerId() {
@@ -78,6 +79,12 @@ public class Adresse extends TaldatixActivity implements View.OnClickListener {
 	protected boolean onDataLoadSuccess(JSONObject result,String action) {
 		try {
 			if(super.onDataLoadSuccess(result,action) == true) {
+				// The cart opens once the address is saved.
+				if(action.equals(SAVEADRESSE)) {
+					Intent t = new Intent(getApplicationContext(), ShoppingCar.class);
+					startActivity(t);
+					return true;
+				}
 				TextView contact_name = (TextView)findViewById(R.id.contact_name);
 				contact_name.setText(result.getString("name"));
 				
@@ -157,12 +164,8 @@ public class Adresse extends TaldatixActivity implements View.OnClickListener {
 					params.add(new BasicNameValuePair("ttf",Helper.encodeStringToHTML(ttf)));
 					
 					params.add(new BasicNameValuePair("action","edit_cardaddress"));
-					String message01 = getString(R.string.message01);
-					startRequest(message01,params,this,null);  
-					// The cart is opened right after the request is started in this method, not
-					// from the success handler.
-					Intent t = new Intent(getApplicationContext(), ShoppingCar.class);
-					startActivity(t);              				
+					// The reply comes back under SAVEADRESSE, which opens the cart.
+					startRequest(SAVEADRESSE,params,this,null);  
                 	
 				} 
                 catch (CheckException e) {

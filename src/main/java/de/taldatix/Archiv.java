@@ -34,7 +34,9 @@ import de.taldatix.services.TaldatixActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -252,7 +254,7 @@ private void refreshCart() {
 	 * Loads front thumbnails one at a time in the background, in vorderseiten order, so adapter
 	 * positions match the parallel lists.
 	 */
-	class AddImageTask extends AsyncTask<Void,Void,Void> {
+	class AddImageTask extends AsyncTask<Void,Drawable,Void> {
 		
 				@Override
 				protected Void doInBackground(Void... paths) {
@@ -260,16 +262,16 @@ private void refreshCart() {
 
 					for(String vorderseite:vorderseiten)	
 					{
-						imageAdapter.addItem(LoadThumbnailFromURL(vorderseite));
-						// notifyDataSetChanged must run on the UI thread, so each added item is
-						// signalled through onProgressUpdate.
-						publishProgress();
+						// The adapter and notifyDataSetChanged belong to the UI thread, so each
+						// item is added there through onProgressUpdate.
+						publishProgress(LoadThumbnailFromURL(vorderseite));
 					}
 					return null;
 				}
 				@Override
-				protected void onProgressUpdate(Void... values)				
+				protected void onProgressUpdate(Drawable... values)				
 				{
+					imageAdapter.addItem(values[0]);
 					imageAdapter.notifyDataSetChanged();
 				}
 				
@@ -288,7 +290,9 @@ private void refreshCart() {
 				      
 				try{
 			        URL picturefile = new URL(url);
-			        String contenttype =  picturefile.openConnection().getHeaderField("Content-Type");
+			        URLConnection connection = picturefile.openConnection();
+			        String contenttype =  connection.getHeaderField("Content-Type");
+			        ((HttpURLConnection) connection).disconnect();
 			        
 			        boolean isImage = (contenttype != null) && (contenttype.startsWith("image/"));
 			        
@@ -306,6 +310,7 @@ private void refreshCart() {
 			                // The body is buffered in memory, so the stream can be read in full
 			                // after the connection is done.
 			                BufferedHttpEntity b_entity = new BufferedHttpEntity(entity);
+			                httpclient.getConnectionManager().shutdown();
 			                InputStream input = b_entity.getContent();
 			
 			                Drawable d = Drawable.createFromStream(input, "src Name");
@@ -322,7 +327,12 @@ private void refreshCart() {
 			  
 				    
 				    } catch (Exception e) {
-				    	Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG).show();
+				    	// Runs in the background task; the toast needs the UI thread.
+				    	runOnUiThread(new Runnable() {
+				    		public void run() {
+				    			Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG).show();
+				    		}
+				    	});
 				        Log.e(e.getClass().getName(), e.getMessage(), e);
 				        
 				        return null;
@@ -340,7 +350,9 @@ private void refreshCart() {
 		      
 				try{
 			        URL picturefile = new URL(url);
-			        String contenttype =  picturefile.openConnection().getHeaderField("Content-Type");
+			        URLConnection connection = picturefile.openConnection();
+			        String contenttype =  connection.getHeaderField("Content-Type");
+			        ((HttpURLConnection) connection).disconnect();
 			        boolean isImage = (contenttype != null) && (contenttype.startsWith("image/"));
 			        
 			        if(isImage)
@@ -357,6 +369,7 @@ private void refreshCart() {
 			                // Buffering is required because decodeStream calls getContent twice,
 			                // once per decoding pass.
 			                BufferedHttpEntity b_entity = new BufferedHttpEntity(entity);
+			                httpclient.getConnectionManager().shutdown();
 			        			       
 			                Drawable d = new BitmapDrawable(this.decodeStream(b_entity, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,200,getResources().getDisplayMetrics())));
  
@@ -380,16 +393,22 @@ private void refreshCart() {
 		
 		/**
 		 * The first pass with inJustDecodeBounds only fills the dimensions into o and returns no
-		 * bitmap. The second pass decodes the full image with default options.
+		 * bitmap. The second pass decodes the image sampled down towards requiredSize.
 		 */
 		public Bitmap decodeStream(BufferedHttpEntity b_entity, int requiredSize) throws IOException {
 		 
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(b_entity.getContent(), null, o);
+				// Halved while both sides stay at least requiredSize, so the image is not decoded much larger than shown
+				int scale = 1;
+				while (o.outWidth / scale / 2 >= requiredSize && o.outHeight / scale / 2 >= requiredSize) {
+					scale *= 2;
+				}
 		 
 		 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
+			o2.inSampleSize = scale;
 				return BitmapFactory.decodeStream(b_entity.getContent(), null, o2);
 		}
 
@@ -428,6 +447,8 @@ private void refreshCart() {
 
 			public View getView(int position, View convertView, ViewGroup parent) {
 				ImageView imageView = new ImageView(mContext);
+				// The selection listener finds the neighbours by their position.
+				imageView.setId(position);
 				
 				imageView.setImageDrawable(drawablesFromUrl.get(position));			
 				// Item size is 200 x 155 dp. At density 2.0 that is 400 x 310 px.

@@ -180,6 +180,10 @@ public class EditContact extends TaldatixActivity implements View.OnClickListene
 				}
 		    	
 		    	
+		    	// Without the country list there is nothing selected yet.
+		    	if (spinner.getSelectedItem() == null) {
+		    		throw new CheckException(getString(R.string.country_prompt));
+		    	}
 		    	String country = spinner.getSelectedItem().toString();
 		    	
 		    	

@@ -1413,6 +1413,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("action", "template"));
+			params.add(new BasicNameValuePair("system", "urlaubskarte"));
 			params.add(new BasicNameValuePair("card", aktcard1));	
 			params.add(new BasicNameValuePair("templ", template()));	
 			params.add(new BasicNameValuePair("clip", clip()));
@@ -1440,6 +1441,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 	            // activity.
 	            Intent t1 = new Intent(getApplicationContext(), EditPic.class);
 	            startActivity(t1);
+	            finish();
 			}
 		}
 		// True is returned even when the base class reported failure or the action is not

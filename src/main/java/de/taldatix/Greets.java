@@ -192,8 +192,8 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 		// back.
 		if(currentMode == Mode.MODIFY)
 		{
-			// Shown exactly as stored, that is, after Helper.encodeStringToHTML.
-			textfield.setText(currentGreetText());
+			// Stored after Helper.encodeStringToHTML, so it is decoded for the field.
+			textfield.setText(Helper.decodeHTMLEntities(currentGreetText()));
 			int pos = getFontPosition(currentFont());
 			
 			s.setSelection(pos, true);
@@ -269,7 +269,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 			
 			SharedPreferences pref = getSharedPreferences("userdaten", 0);
 			SharedPreferences.Editor editor = pref.edit();  
-			editor.putString("currentFont", "Slabserife"); 
+			editor.putString("currentFont", "Slabserif"); 
 			editor.commit();
 		}
 		
@@ -316,7 +316,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 		else if(font.equalsIgnoreCase("Schreibschrift")) {
 			pos = 4;
 		}
-		else if(font.equalsIgnoreCase("Slabserife")) {
+		else if(font.equalsIgnoreCase("Slabserif")) {
 			pos = 5;
 		}
 		else if(font.equalsIgnoreCase("British")) {

@@ -208,6 +208,7 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
 
 					FileOutputStream fo = new FileOutputStream(tempImage);
 					fo.write(bos.toByteArray());
+					fo.close();
 				} catch (IOException e) {
 					// On a write failure the greets button stays hidden, so nothing is uploaded.
 					super.showErrorMsg(message14);
@@ -257,7 +258,8 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Returns null when the query yields no cursor. Otherwise it reads the first row only.
+	 * Returns null when the query yields no cursor or no DATA column. Otherwise it reads the first
+	 * row only.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
@@ -265,7 +267,7 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
 
 		String s = null;
 
-		if(cursor != null ) {
+		if(cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
 			int column_index = cursor 
 			.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 

@@ -183,7 +183,7 @@ public class NoMemberGreets extends TaldatixActivity implements AdapterView.OnIt
 
 		// Set text and font if in modify mode
 		if (currentMode == Mode.MODIFY) {
-			textfield.setText(currentGreetText());
+			textfield.setText(Helper.decodeHTMLEntities(currentGreetText()));
 			int pos = getFontPosition(currentFont());
 			s.setSelection(pos, true);
 		}
@@ -215,7 +215,7 @@ public class NoMemberGreets extends TaldatixActivity implements AdapterView.OnIt
 			position = 3;
 		else if (font.equalsIgnoreCase("Schreibschrift"))
 			position = 4;
-		else if (font.equalsIgnoreCase("Slabserife"))
+		else if (font.equalsIgnoreCase("Slabserif"))
 			position = 5;
 		else if (font.equalsIgnoreCase("British"))
 			position = 6;
@@ -279,7 +279,7 @@ public class NoMemberGreets extends TaldatixActivity implements AdapterView.OnIt
 			SharedPreferences pref = this.getSharedPreferences("userdaten",
 					MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putString("currentFont", "Slabserife");
+			editor.putString("currentFont", "Slabserif");
 			editor.commit();
 		}
 		if (parent.getItemAtPosition(pos).toString().equals("British")) {

@@ -35,6 +35,7 @@ import de.taldatix.services.TaldatixActivity;
 import de.taldatix.services.Helper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -309,20 +310,21 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 	}
 	
 	
-	class AddImageTask extends AsyncTask<Void, Void, Void> {
+	class AddImageTask extends AsyncTask<Void, Drawable, Void> {
 
 		@Override
 		protected Void doInBackground(Void... unused) {
 			
 			for (String url : vorderseiten) {
-				imageAdapter.addItem(LoadThumbnailFromURL(url));
-				publishProgress();
+				publishProgress(LoadThumbnailFromURL(url));
 			}
 			
 			return null;
 		}
 
-		protected void onProgressUpdate(Void... unused) {
+		// The adapter's list is changed on the UI thread only, where the gallery reads it.
+		protected void onProgressUpdate(Drawable... thumbnail) {
+			imageAdapter.addItem(thumbnail[0]);
 			imageAdapter.notifyDataSetChanged();
 		}
 
@@ -339,6 +341,7 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 			URL photoUrl = new URL(url);
 			URLConnection connection = photoUrl.openConnection();
 			String contentType = connection.getHeaderField("Content-Type");
+			((HttpURLConnection) connection).disconnect();
 
 			boolean image = contentType != null && contentType.startsWith("image/");
 
@@ -348,6 +351,7 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 				HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
 				HttpEntity entity = response.getEntity();
 				BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+				httpclient.getConnectionManager().shutdown();
 
 				drawable = Drawable.createFromStream(bufferedHttpEntity.getContent(), "src Name");
 			} else {
@@ -356,7 +360,12 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 				drawable = new BitmapDrawable(b);
 			}
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG).show();
+			// Runs in the background task; the toast needs the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG).show();
+				}
+			});
 			Log.e(e.getClass().getName(), e.getMessage(), e);
 			drawable = null;
 		}
@@ -371,6 +380,7 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 			URL photoUrl = new URL(url);
 			URLConnection connection = photoUrl.openConnection();
 			String contentType = connection.getHeaderField("Content-Type");
+			((HttpURLConnection) connection).disconnect();
 
 			boolean image = contentType != null && contentType.startsWith("image/");
 
@@ -380,6 +390,7 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 				HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
 				HttpEntity entity = response.getEntity();
 				BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+				httpclient.getConnectionManager().shutdown();
 				drawable = new BitmapDrawable(decodeStream(bufferedHttpEntity, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics())));
 			} else {
 				// Drawable aus keinem Bild bauen
@@ -400,9 +411,15 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 		o.inJustDecodeBounds = true;
 
 		BitmapFactory.decodeStream(is.getContent(), null, o);
+		// Halved while both sides stay at least REQUIRED_SIZE, so the image is not decoded much larger than shown
+		int scale = 1;
+		while (o.outWidth / scale / 2 >= REQUIRED_SIZE && o.outHeight / scale / 2 >= REQUIRED_SIZE) {
+			scale *= 2;
+		}
 
-		// Bild ohne Skalierung dekodieren
+		// Bild verkleinert dekodieren
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
+		o2.inSampleSize = scale;
 		return BitmapFactory.decodeStream(is.getContent(), null, o2);
 		
 	}	
@@ -438,6 +455,8 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView i = new ImageView(mContext);
+			// The selection listeners find the neighbours by their position.
+			i.setId(position);
 			i.setImageDrawable(this.drawablesFromUrl.get(position));
 
 			int width_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());

@@ -39,6 +39,7 @@ import de.taldatix.services.TaldatixActivity;
 import de.taldatix.services.Helper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -554,6 +555,7 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
     		URL aURL = new URL(url);
     		URLConnection conn = aURL.openConnection();
     		String contentType = conn.getHeaderField("Content-Type");
+    		((HttpURLConnection) conn).disconnect();
     		// A missing header counts as not an image.
     		boolean bOk = (contentType != null && contentType.startsWith("image/"));
 
@@ -564,6 +566,7 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
 	            HttpResponse response = httpclient.execute(httpRequest);
 	            HttpEntity entity = response.getEntity();
 	            BufferedHttpEntity b_entity = new BufferedHttpEntity(entity);
+	            httpclient.getConnectionManager().shutdown();
 	            d = Drawable.createFromStream(b_entity.getContent(), "src Name");
     		}
     		else
@@ -577,8 +580,13 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
 		catch (Exception e) 
 		{
 			d = null;
-			Toast toast = Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG);
-			toast.show();
+			// Runs in the background task; the toast needs the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast toast = Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG);
+					toast.show();
+				}
+			});
            	Log.e(e.getClass().getName(), e.getMessage(), e);
         }
     	
@@ -597,6 +605,7 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
     		URL aURL = new URL(url);
     		URLConnection conn = aURL.openConnection();
     		String contentType = conn.getHeaderField("Content-Type");
+    		((HttpURLConnection) conn).disconnect();
     		bOk = (contentType != null && contentType.startsWith("image/"));
 
     		if (bOk)
@@ -606,6 +615,7 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
 	            HttpResponse response = httpclient.execute(httpRequest);
 	            HttpEntity entity = response.getEntity();
 	            BufferedHttpEntity b_entity = new BufferedHttpEntity(entity);
+	            httpclient.getConnectionManager().shutdown();
 	            
 	            int dimensionsDip = 200;
 	            Resources r = getResources();
@@ -634,15 +644,21 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
     
 	/**
 	 * The entity is buffered, so getContent can be read twice. The first pass decodes only the
-	 * bounds into o; the second decodes the full image with default options.
+	 * bounds into o; the second decodes the image sampled down towards REQUIRED_SIZE.
 	 */
 	public Bitmap decodeStream(BufferedHttpEntity b_entity, int REQUIRED_SIZE) throws IOException
     {
     	BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(b_entity.getContent(), null, o);
+        // Halved while both sides stay at least REQUIRED_SIZE, so the image is not decoded much larger than shown
+        int scale = 1;
+        while (o.outWidth / scale / 2 >= REQUIRED_SIZE && o.outHeight / scale / 2 >= REQUIRED_SIZE) {
+        	scale *= 2;
+        }
                    
        BitmapFactory.Options o2 = new BitmapFactory.Options();
+       o2.inSampleSize = scale;
        return BitmapFactory.decodeStream(b_entity.getContent(), null, o2); 
      }
 
@@ -650,21 +666,22 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
      * Loads front thumbnails in list order and refreshes the gallery after each one, so thumbnails
      * appear one by one; the spinner is hidden when all are done.
      */
-    class AddImageTask extends AsyncTask<Void, Void, Void> 
+    class AddImageTask extends AsyncTask<Void, Drawable, Void> 
     {
     	@Override
     	public Void doInBackground(Void... unused)
     	{
     		for (String url : vorderseiten) 
     		{
-    			imageAdapter.addItem(LoadThumbnailFromURL(url));
-    			publishProgress();
+    			publishProgress(LoadThumbnailFromURL(url));
     		}
     		return null;
     	}
     	
-		protected void onProgressUpdate(Void... unused) 
+		// The adapter's list is changed on the UI thread only, where the gallery reads it.
+		protected void onProgressUpdate(Drawable... thumbnail) 
 		{
+			imageAdapter.addItem(thumbnail[0]);
 			imageAdapter.notifyDataSetChanged();
     	}
     	
@@ -755,6 +772,8 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
         {
             // A new ImageView for every call; convertView is not reused.
             ImageView i = new ImageView(mContext);
+            // The selection listener finds the neighbours by their position.
+            i.setId(position);
             
             i.setImageDrawable(drawablesFromUrl.get(position)); 
             

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.ContextMenu;
@@ -70,7 +72,7 @@ public class AddressbookTest extends AppTest {
 	public void addressbookListsFiltersAndOpensAContactForEditing() {
 		AppServer.Customer c = customer(0);
 		contact(c, "Anna Müller", "Leipzig");
-		contact(c, "Bernd Schulz", "Dresden");
+		contact(c, "Bernd Schulz", "Dresden").country = "";
 		Addressbook book = addressbook(c);
 		waitForList(book, 2);
 		assertEquals(View.GONE, book.findViewById(R.id.add_to_shoppingcar_button).getVisibility());
@@ -134,6 +136,21 @@ public class AddressbookTest extends AppTest {
 		} finally {
 			server.settings.setProperty("countries", "Deutschland|Österreich|Schweiz");
 		}
+	}
+
+	@Test
+	public void saveWithoutCountryListAsksForTheCountry() {
+		Addressbook book = addressbook(customer(0));
+		ConnectivityManager network = (ConnectivityManager) book.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		click(book, R.id.new_contact_button);
+		EditContact edit = open(EditContact.class);
+		type(edit, R.id.contact_name, "Eva");
+		type(edit, R.id.contact_street, "Weg 1");
+		type(edit, R.id.contact_plz, "12345");
+		type(edit, R.id.contact_city, "Jena");
+		click(edit, R.id.store_contact_button);
+		assertEquals(edit.getString(R.string.country_prompt), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -174,11 +174,15 @@ public abstract class AppTest {
 
 	/** A small JPEG photo on the phone */
 	protected static java.io.File photo() throws java.io.IOException {
+		return photo(120, 80);
+	}
+
+	protected static java.io.File photo(int width, int height) throws java.io.IOException {
 		java.io.File file = java.io.File.createTempFile("urlaub", ".jpg");
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics2D g = image.createGraphics();
 		g.setColor(java.awt.Color.ORANGE);
-		g.fillRect(0, 0, 120, 80);
+		g.fillRect(0, 0, width, height);
 		g.dispose();
 		javax.imageio.ImageIO.write(image, "jpg", file);
 		return file;
@@ -213,7 +217,7 @@ public abstract class AppTest {
 		card.owner = owner;
 		card.photo = "testfoto" + card.id + ".jpg";
 		card.text = "Liebe Grüße";
-		card.font = "Slabserife";
+		card.font = "Slabserif";
 		card.color = "#339900";
 		card.name = "Anna Müller";
 		card.street = "Am Markt 2";
@@ -240,6 +244,19 @@ public abstract class AppTest {
 		gallery.performItemClick(null, position, position);
 		ImageView back = (ImageView) screen.findViewById(R.id.GalleryView);
 		waitFor("the back side", () -> back.getDrawable() != null);
+	}
+
+	/** The card's photo on the server becomes a large one of 1600 x 1200 */
+	protected static void largePhoto(AppServer.Card card) throws java.io.IOException {
+		byte[] bytes = java.nio.file.Files.readAllBytes(photo(1600, 1200).toPath());
+		synchronized (server) {
+			server.photos.put(card.photo, bytes);
+		}
+	}
+
+	/** The width of the back side the screen shows */
+	protected static int backWidth(Activity screen) {
+		return ((android.graphics.drawable.BitmapDrawable) ((ImageView) screen.findViewById(R.id.GalleryView)).getDrawable()).getBitmap().getWidth();
 	}
 
 	/** Sends the debit while the billing stand-in pays (the test's own switch): the receipt */

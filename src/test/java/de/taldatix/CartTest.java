@@ -3,6 +3,7 @@ package de.taldatix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +32,13 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void cartShowsThumbnailsCostAndCreditAndTheBackSide() {
+	public void cartShowsThumbnailsCostAndCreditAndTheBackSide() throws Exception {
 		AppServer.Customer c = customer(500);
 		cartCard(c.kdnr);
-		cartCard(c.kdnr);
+		largePhoto(cartCard(c.kdnr));
 		ShoppingCar cart = cart(c);
 		tapCard(cart, 1);
+		assertEquals(400, backWidth(cart));
 		Gallery gallery = (Gallery) cart.findViewById(R.id.Gallery);
 		assertNotNull(gallery.getAdapter().getItem(0));
 		assertEquals("Ihr Guthaben: 5.00 EUR", text(cart, R.id.cart_cost));
@@ -119,6 +121,11 @@ public class CartTest extends AppTest {
 		assertEquals(adresse.getString(R.string.message37), ShadowToast.getTextOfLatestToast());
 		type(adresse, R.id.contact_plz, "99084");
 		type(adresse, R.id.contact_city, "Erfurt");
+		server.cards.remove(card.id);
+		click(adresse, R.id.store_contact_button);
+		waitForToast("Diese Karte gibt es nicht.");
+		assertNull(shadowOf(adresse.getApplication()).getNextStartedActivity());
+		server.cards.put(card.id, card);
 		click(adresse, R.id.store_contact_button);
 		open(ShoppingCar.class);
 		waitFor("the saved address", () -> card.city.equals("Erfurt"));
@@ -133,13 +140,15 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void archivedCardGoesBackToTheCartOrIsDeleted() {
+	public void archivedCardGoesBackToTheCartOrIsDeleted() throws Exception {
 		AppServer.Customer c = customer(0);
 		AppServer.Card back = archived(c);
 		AppServer.Card gone = archived(c);
+		largePhoto(back);
 		click(login(c), R.id.button_archiv);
 		Archiv archiv = open(Archiv.class);
 		tapCard(archiv, 0);
+		assertEquals(400, backWidth(archiv));
 		click(archiv, R.id.card_in_wk);
 		confirm("Karte in den Warenkorb legen?");
 		waitForToast("Wird verschoben");
@@ -152,5 +161,29 @@ public class CartTest extends AppTest {
 		waitForToast("Wurde gelöscht");
 		open(Archiv.class);
 		assertFalse(server.cards.containsKey(gone.id));
+	}
+
+	@Test
+	public void picturesWithoutAddressLeaveEmptyThumbnailsInCartAndArchive() {
+		AppServer.Customer c = customer(0);
+		cartCard(c.kdnr);
+		archived(c);
+		server.settings.setProperty("image.url", "");
+		AppMenu menu;
+		try {
+			menu = login(c);
+		} finally {
+			server.settings.setProperty("image.url", "http://www.cards.example");
+		}
+		click(menu, R.id.button_warenkorb);
+		thumbnailFailed(open(ShoppingCar.class));
+		click(menu, R.id.button_archiv);
+		thumbnailFailed(open(Archiv.class));
+	}
+
+	private void thumbnailFailed(android.app.Activity screen) {
+		waitFor("the thumbnail", () -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertNull(((Gallery) screen.findViewById(R.id.Gallery)).getAdapter().getItem(0));
+		waitForToast("error");
 	}
 }

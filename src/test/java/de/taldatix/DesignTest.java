@@ -85,11 +85,13 @@ public class DesignTest extends AppTest {
 		editPic = open(EditPic.class);
 		assertEquals("4", design.get("text"));
 
+		design.remove("system");
 		type(editPic, R.id.fronttext, "Sonnige Grüße aus Lissabon, Porto");
 		assertEquals("Sonnige Grüße aus Lissabo", ((TextView) editPic.findViewById(R.id.fronttext)).getText().toString());
 		click(editPic, R.id.set_fronttext);
 		editPic = open(EditPic.class);
 		assertEquals("Sonnige Grüße aus Lissabo", design.get("fronttext"));
+		assertEquals("urlaubskarte", design.get("system"));
 		assertEquals("0", design.get("text"));
 		assertEquals("Sonnige Gr&#252;&#223;e aus Lissabo", userdaten().getString("fronttext", null));
 
@@ -140,6 +142,7 @@ public class DesignTest extends AppTest {
 	public void greetsChangesTheTextOfACartCard() {
 		AppServer.Customer c = customer(0);
 		AppServer.Card card = cartCard(c.kdnr);
+		card.text = "Liebe Gr&#252;&#223;e";
 		click(login(c), R.id.button_warenkorb);
 		ShoppingCar cart = open(ShoppingCar.class);
 		tapCard(cart, 0);
@@ -152,7 +155,7 @@ public class DesignTest extends AppTest {
 		click(greets, R.id.choose_contact_button);
 		open(ShoppingCar.class);
 		assertEquals("Herzliche Grüße", card.text);
-		assertEquals("Slabserife", card.font);
+		assertEquals("Slabserif", card.font);
 		assertEquals("#339900", card.color);
 		assertNotEquals(Greets.Mode.NEW, Greets.currentMode);
 	}

@@ -12,7 +12,10 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -64,6 +67,27 @@ public class GuestTest extends AppTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Files.copy(photo().toPath(), new java.io.File(MediaStoreProvider.scanned).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(creator).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** A gallery app's provider that gives the picture's name, but no file path */
+	public static class GalleryProvider extends PhoneProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+			cursor.addRow(new Object[] {"urlaub.jpg"});
+			return cursor;
+		}
+	}
+
+	@Test
+	public void galleryPickWithoutFilePathTakesThePathOfItsAddress() throws Exception {
+		Robolectric.setupContentProvider(GalleryProvider.class, "de.taldatix.test.gallery");
+		NoMemberCreator creator = creator();
+		click(creator, R.id.new_card_from_gallery);
+		Intent pick = nextIntent();
+		shadowOf(creator).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://de.taldatix.test.gallery" + photo().getAbsolutePath())));
+		assertEquals(View.VISIBLE, creator.findViewById(R.id.greets_button).getVisibility());
 	}
 
 	private NoMemberShoppingCar guestCart() {

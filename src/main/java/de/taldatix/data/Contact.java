@@ -24,9 +24,12 @@ public class Contact {
 
 	@Override
 	public boolean equals(Object o) {
-		String obj = o.toString();
+		return o instanceof Contact && name.equals(o.toString());
+	}
 
-		return obj.contains(name);
+	@Override
+	public int hashCode() {
+		return name.hashCode();
 	}
 
 }

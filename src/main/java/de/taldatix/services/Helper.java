@@ -3,6 +3,8 @@ package de.taldatix.services;
 import android.text.Html;
 
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Umwandlungen zwischen Formular, Server und Anzeige.
@@ -24,6 +26,17 @@ public class Helper {
 			}
 		}
 		return builder.toString();
+	}
+
+	/** Umkehrung von encodeStringToHTML: nur "&#228;" usw. werden wieder Zeichen, Zeilenumbrueche bleiben */
+	public static String decodeHTMLEntities(String text) {
+		Matcher m = Pattern.compile("&#(\\d{1,5});").matcher(text);
+		StringBuffer buffer = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(buffer, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1)))));
+		}
+		m.appendTail(buffer);
+		return buffer.toString();
 	}
 
 	/** Texte des Servers mit HTML-Entities werden wieder zu lesbarem Text */
