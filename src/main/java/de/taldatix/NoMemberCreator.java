@@ -267,10 +267,10 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
 
 		String s = null;
 
-		if(cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
-			int column_index = cursor 
-			.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		int column_index = cursor == null ? -1 : cursor 
+		.getColumnIndex(MediaStore.Images.Media.DATA);
 
+		if(column_index >= 0) {
 			cursor.moveToFirst();
 			s = cursor.getString(column_index);
 		}
