@@ -46,7 +46,7 @@ public class EditContact extends TaldatixActivity implements View.OnClickListene
 	 * Returns "0" when no customer id has been stored.
 	 */
 	public String CustomerId(){
-		SharedPreferences getuserdaten = getSharedPreferences("userdaten", 0);
+		SharedPreferences getuserdaten = getSharedPreferences("userdaten", MODE_PRIVATE);
 		String customerid = getuserdaten.getString("CustomerId", "0");
 		return customerid;
 	}

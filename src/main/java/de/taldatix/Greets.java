@@ -60,7 +60,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 	public static Mode currentMode = Mode.NEW;
 	
 	public String CustomerId(){
-		SharedPreferences getuserdaten = getSharedPreferences("userdaten", 0);
+		SharedPreferences getuserdaten = getSharedPreferences("userdaten", MODE_PRIVATE);
 		String customerid = getuserdaten.getString("CustomerId", "0");
 		return customerid;
 	}
@@ -70,13 +70,13 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 	 * Helper.encodeStringToHTML.
 	 */
 	public String currentGreetText(){
-		SharedPreferences getuserdaten = getSharedPreferences("userdaten", 0);
+		SharedPreferences getuserdaten = getSharedPreferences("userdaten", MODE_PRIVATE);
 		String customerid = getuserdaten.getString("currentGreetText", "0");
 		return customerid;
 	}
 	
 	public String currentFont(){
-		SharedPreferences getuserdaten = getSharedPreferences("userdaten", 0);
+		SharedPreferences getuserdaten = getSharedPreferences("userdaten", MODE_PRIVATE);
 		String cf = getuserdaten.getString("currentFont", "0");
 		return cf;
 	}
@@ -101,7 +101,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 	
 	public String color()
 	{
-		SharedPreferences getuserdaten = getSharedPreferences("userdaten", 0);
+		SharedPreferences getuserdaten = getSharedPreferences("userdaten", MODE_PRIVATE);
 		String color = getuserdaten.getString("color", "0");
 		return color;
 	}
@@ -219,7 +219,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 			// Schriftart fuer Textfeld setzen
 			et.setTypeface(times);
 			//Current Font setzen
-			SharedPreferences pref = getSharedPreferences("userdaten", 0);
+			SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();  
 			editor.putString("currentFont", "Times"); 
 			editor.commit();
@@ -229,7 +229,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 			// Schriftart fuer Textfeld setzen
 			et.setTypeface(verdana);
 			//Current Font setzen
-			SharedPreferences pref = getSharedPreferences("userdaten", 0);
+			SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();  
 			editor.putString("currentFont", "Verdana"); 
 			editor.commit();
@@ -239,7 +239,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 			// Schriftart fuer Textfeld setzen
 			et.setTypeface(handfont1);
 			//Current Font setzen
-			SharedPreferences pref = getSharedPreferences("userdaten", 0);
+			SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();  
 			editor.putString("currentFont", "Handschrift1"); 
 			editor.commit();
@@ -248,7 +248,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 		if (parent.getItemAtPosition(pos).toString().equals("Handschrift 2")) {
 			// Schriftart fuer Textfeld setzen
 			et.setTypeface(handfont2);
-			SharedPreferences pref = getSharedPreferences("userdaten", 0);
+			SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();  
 			editor.putString("currentFont", "Handschrift2"); 
 			editor.commit();
@@ -257,7 +257,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 		if (parent.getItemAtPosition(pos).toString().equals("Schreibschrift")) {
 			// Schriftart fuer Textfeld setzen
 			et.setTypeface(schreibschrift);
-			SharedPreferences pref = getSharedPreferences("userdaten", 0);
+			SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();  
 			editor.putString("currentFont", "Schreibschrift"); 
 			editor.commit();
@@ -267,7 +267,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 			// Schriftart fuer Textfeld setzen
 			et.setTypeface(slabserif);
 			
-			SharedPreferences pref = getSharedPreferences("userdaten", 0);
+			SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();  
 			editor.putString("currentFont", "Slabserif"); 
 			editor.commit();
@@ -276,7 +276,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 		if (parent.getItemAtPosition(pos).toString().equals("British")) {
 			// Schriftart fuer Textfeld setzen
 			et.setTypeface(british);
-			SharedPreferences pref = getSharedPreferences("userdaten", 0);
+			SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();  
 			editor.putString("currentFont", "British"); 
 			editor.commit();
@@ -285,7 +285,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 		if (parent.getItemAtPosition(pos).toString().equals("Parma")) {
 			// Schriftart fuer Textfeld setzen
 			et.setTypeface(parma);
-			SharedPreferences pref = getSharedPreferences("userdaten", 0);
+			SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();  
 			editor.putString("currentFont", "Parma"); 
 			editor.commit();
@@ -360,7 +360,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 		// Clicks on them fall through to the switch's default.
 		if (v == color1)
 		{
-			SharedPreferences pref = getSharedPreferences("userdaten", 0);
+			SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();  
 			editor.putString("color", "#000000"); 
 			editor.commit();
@@ -374,7 +374,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 		
 		if (v == color2)
 		{
-			SharedPreferences pref = getSharedPreferences("userdaten", 0);
+			SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();  
 			editor.putString("color", "#0000cc"); 
 			editor.commit();
@@ -388,7 +388,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 		
 		if (v == color3)
 		{
-			SharedPreferences pref = getSharedPreferences("userdaten", 0);
+			SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();  
 			editor.putString("color", "#990000"); 
 			editor.commit();
@@ -402,7 +402,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 		
 		if (v == color4) 
 		{
-			SharedPreferences pref = getSharedPreferences("userdaten", 0);
+			SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();  
 			editor.putString("color", "#339900"); 
 			editor.commit();
@@ -417,7 +417,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 		switch (v.getId()) {
 		case R.id.choose_contact_button:
 			
-			SharedPreferences pref = getSharedPreferences("userdaten", 0);
+			SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();  
 			// Stored before either branch, so the address book flow and the "editcart" request
 			// below read the same text.

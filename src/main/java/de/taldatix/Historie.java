@@ -26,7 +26,7 @@ public class Historie extends TaldatixActivity{
 	private Animation animationEinblenden;
 	public String CustomerId() {
 		
-		SharedPreferences pref = this.getSharedPreferences("userdaten", 0);
+		SharedPreferences pref = this.getSharedPreferences("userdaten", MODE_PRIVATE);
 		return pref.getString("CustomerId", "0");
 	}
 

@@ -72,7 +72,7 @@ public class Login extends TaldatixActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         ActivityRegistry.register(this);
         
-		SharedPreferences pref = this.getSharedPreferences("logindata", 0);
+		SharedPreferences pref = this.getSharedPreferences("logindata", MODE_PRIVATE);
 		
 		String password = pref.getString("password", null);
 		String user = pref.getString("user", null);
@@ -130,7 +130,7 @@ public class Login extends TaldatixActivity implements View.OnClickListener{
 			String user = user_EditText.getText().toString();
 	    	String password = pass_EditText.getText().toString();
 			
-			final SharedPreferences mySharedPreferences = getSharedPreferences("logindata", 0);
+			final SharedPreferences mySharedPreferences = getSharedPreferences("logindata", MODE_PRIVATE);
 			
 			SharedPreferences.Editor editor = mySharedPreferences.edit();
 	        // Nur der Benutzer wird gemerkt; ein frueher gespeichertes Passwort wird entfernt
@@ -184,7 +184,7 @@ public class Login extends TaldatixActivity implements View.OnClickListener{
 						
 				AppMenu.shouldReloadCredit = true;
 				
-				final SharedPreferences pref = this.getSharedPreferences("userdaten", 0); 
+				final SharedPreferences pref = this.getSharedPreferences("userdaten", MODE_PRIVATE); 
 				SharedPreferences.Editor editor = pref.edit();
 	            editor.putString("CustomerId", result.getString("kdnr"));
 	            

@@ -115,14 +115,14 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
 	public String CustomerId()
 	{
 		// Falls back to "0" when no customer id has been stored.
-		return getSharedPreferences("userdaten", 0).getString("CustomerId", "0");
+		return getSharedPreferences("userdaten", MODE_PRIVATE).getString("CustomerId", "0");
 	}
 	
 	public String imageURL()
 	{
 		// Falls back to "0" when no image base URL has been stored, so the built image URLs would
 		// start with "0".
-		return getSharedPreferences("userdaten", 0).getString("imageURL", "0");
+		return getSharedPreferences("userdaten", MODE_PRIVATE).getString("imageURL", "0");
 	}
 	
 	/** Called when the activity is first created. */
