@@ -303,7 +303,7 @@ private void refreshCart() {
 			                httpRequest = new HttpGet(url);
 				
 			                HttpClient httpclient = new DefaultHttpClient();
-			                HttpResponse response = (HttpResponse) httpclient
+			                HttpResponse response = httpclient
 			            .execute(httpRequest);
 			
 			                HttpEntity entity = response.getEntity();
@@ -362,7 +362,7 @@ private void refreshCart() {
 			                httpRequest = new HttpGet(url);
 				
 			                HttpClient httpclient = new DefaultHttpClient();
-			                HttpResponse response = (HttpResponse) httpclient
+			                HttpResponse response = httpclient
 			            .execute(httpRequest);
 			
 			                HttpEntity entity = response.getEntity();
@@ -438,7 +438,7 @@ private void refreshCart() {
 				return drawablesFromUrl.size();
 			}
 			public Drawable getItem(int position) {
-				return (Drawable) drawablesFromUrl.get(position);
+				return drawablesFromUrl.get(position);
 			}
 
 			public long getItemId(int position) {

@@ -116,7 +116,7 @@ public class EditContact extends TaldatixActivity implements View.OnClickListene
 	
 	    animationEinblenden = AnimationUtils.loadAnimation(this, R.anim.einblenden);
 	
-	    View v = (View) findViewById(R.id.anim_editcontact);
+	    View v = findViewById(R.id.anim_editcontact);
 	    v.startAnimation(animationEinblenden);
 	
 	    // Laender ermitteln

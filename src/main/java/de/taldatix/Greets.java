@@ -203,7 +203,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 		
 		animationEinblenden = AnimationUtils.loadAnimation(this, R.anim.einblenden);
 		
-		View v = (View) findViewById(R.id.anim_greets);
+		View v = findViewById(R.id.anim_greets);
 		v.startAnimation(animationEinblenden);
 		
 	}

@@ -29,7 +29,7 @@ public class Help extends TaldatixActivity {
 		
 		animationEinblenden = AnimationUtils.loadAnimation(this, R.anim.einblenden);
 		
-		View v = (View) findViewById(R.id.anim_help);
+		View v = findViewById(R.id.anim_help);
 		v.startAnimation(animationEinblenden);
 		
 	}

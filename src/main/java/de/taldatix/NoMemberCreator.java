@@ -84,7 +84,7 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
         animationEinblenden = AnimationUtils.loadAnimation(this, R.anim.einblenden);
 		
         //Einblenden wird für alle View bestimmt
-		View v = (View)findViewById(animation);
+		View v = findViewById(animation);
         v.startAnimation(animationEinblenden);
 
 	}

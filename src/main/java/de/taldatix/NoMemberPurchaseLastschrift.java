@@ -82,7 +82,7 @@ public class NoMemberPurchaseLastschrift extends TaldatixActivity implements Vie
 		
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_titlebar);
 		animationEinblenden = AnimationUtils.loadAnimation(this, R.anim.einblenden);
-		View v = (View) findViewById(R.id.anim_lastschrift);
+		View v = findViewById(R.id.anim_lastschrift);
 		v.startAnimation(animationEinblenden);
 		
 		String lastschrift1 = getString(R.string.lastschrift1);

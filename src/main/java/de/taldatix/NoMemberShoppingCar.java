@@ -116,7 +116,7 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 		
 		animationEinblenden = AnimationUtils.loadAnimation(this, R.anim.einblenden);		
 		
-		View v = (View) findViewById(R.id.anim_nomember_shoppingcar);
+		View v = findViewById(R.id.anim_nomember_shoppingcar);
 		v.startAnimation(animationEinblenden);
 	}
 	
@@ -348,7 +348,7 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 			if (image) {
 				HttpGet httpRequest = new HttpGet(url);
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+				HttpResponse response = httpclient.execute(httpRequest);
 				HttpEntity entity = response.getEntity();
 				BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
 				httpclient.getConnectionManager().shutdown();
@@ -387,7 +387,7 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 			if (image) {
 				HttpGet httpRequest = new HttpGet(url);
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+				HttpResponse response = httpclient.execute(httpRequest);
 				HttpEntity entity = response.getEntity();
 				BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
 				httpclient.getConnectionManager().shutdown();

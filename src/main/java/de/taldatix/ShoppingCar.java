@@ -171,7 +171,7 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
         
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_titlebar);
         Animation animationEinblenden = AnimationUtils.loadAnimation(this, R.anim.einblenden);
-        View v = (View)findViewById(R.id.anim_shoppingcar);
+        View v = findViewById(R.id.anim_shoppingcar);
         v.startAnimation(animationEinblenden);
     }
     
