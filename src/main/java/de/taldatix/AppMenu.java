@@ -164,11 +164,10 @@ public class AppMenu extends TaldatixActivity implements View.OnClickListener {
         // Otherwise this returns false.
         if (super.onDataLoadSuccess(result, action)) {
             try {
-            	// A missing "credits" key throws here, before anything is written. The catch then
-            	// leaves success false and the stored money unchanged.
-            	String _money = result.getString("credits");
             	SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
             	SharedPreferences.Editor editor = pref.edit();
+            	// A missing "credits" key throws here, before anything is written. The catch then
+            	// leaves success false and the stored money unchanged.
             	editor.putString("money", result.getString("credits"));
             	// The balance is written to preferences before it is displayed, so money() returns
             	// it even if the view update fails.
@@ -177,7 +176,6 @@ public class AppMenu extends TaldatixActivity implements View.OnClickListener {
             	String message02 = getString(R.string.message02);
             	String waehrung = getString(R.string.waehrung);
             	money.setText(message02 + " " + result.getString("credits") + " " + waehrung);
-            	_money.equals("");
             	success = true;
             } catch (JSONException e) {
                 e.printStackTrace();

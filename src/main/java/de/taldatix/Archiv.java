@@ -298,9 +298,7 @@ private void refreshCart() {
 			        
 			        if(isImage)
 			        {
-			            HttpGet httpRequest = null;
-			            
-			                httpRequest = new HttpGet(url);
+			                HttpGet httpRequest = new HttpGet(url);
 				
 			                HttpClient httpclient = new DefaultHttpClient();
 			                HttpResponse response = httpclient
@@ -313,16 +311,13 @@ private void refreshCart() {
 			                httpclient.getConnectionManager().shutdown();
 			                InputStream input = b_entity.getContent();
 			
-			                Drawable d = Drawable.createFromStream(input, "src Name");
- 
-			                return d;
+			                return Drawable.createFromStream(input, "src Name");
 
 			        }
 			        else
 			        {
 			            Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
-			            Drawable d = new BitmapDrawable(b);
-			            return d;
+			            return new BitmapDrawable(b);
 			        }
 			  
 				    
@@ -357,9 +352,7 @@ private void refreshCart() {
 			        
 			        if(isImage)
 			        {
-			            HttpGet httpRequest = null;
-			            
-			                httpRequest = new HttpGet(url);
+			                HttpGet httpRequest = new HttpGet(url);
 				
 			                HttpClient httpclient = new DefaultHttpClient();
 			                HttpResponse response = httpclient
@@ -371,16 +364,13 @@ private void refreshCart() {
 			                BufferedHttpEntity b_entity = new BufferedHttpEntity(entity);
 			                httpclient.getConnectionManager().shutdown();
 			        			       
-			                Drawable d = new BitmapDrawable(this.decodeStream(b_entity, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,200,getResources().getDisplayMetrics())));
- 
-			                return d;
+			                return new BitmapDrawable(this.decodeStream(b_entity, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,200,getResources().getDisplayMetrics())));
 
 			        }
 			        else
 			        {
 			            Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
-			            Drawable d = new BitmapDrawable(b);
-			            return d;
+			            return new BitmapDrawable(b);
 			        }
 
 				    
@@ -530,8 +520,7 @@ private void refreshCart() {
 			
 			@Override
 			protected Drawable doInBackground(Integer... position) {
-				Drawable d = LoadImageFromURL(rueckseiten.get(position[0]));
-				return d;
+				return LoadImageFromURL(rueckseiten.get(position[0]));
 
 			}
 

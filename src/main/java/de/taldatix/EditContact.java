@@ -46,9 +46,8 @@ public class EditContact extends TaldatixActivity implements View.OnClickListene
 	 * Returns "0" when no customer id has been stored.
 	 */
 	public String CustomerId(){
-		SharedPreferences getuserdaten = getSharedPreferences("userdaten", MODE_PRIVATE);
-		String customerid = getuserdaten.getString("CustomerId", "0");
-		return customerid;
+		SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
+		return pref.getString("CustomerId", "0");
 	}
 	
 	private Spinner spinner;
@@ -204,8 +203,7 @@ public class EditContact extends TaldatixActivity implements View.OnClickListene
 		        else
 		        {
 		        	params.add(new BasicNameValuePair("action", "editaddress"));
-		        	String id = contact.id;
-		        	params.add(new BasicNameValuePair("id", id));
+		        	params.add(new BasicNameValuePair("id", contact.id));
 		        }
 		        
 		        

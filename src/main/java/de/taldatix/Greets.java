@@ -60,9 +60,8 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 	public static Mode currentMode = Mode.NEW;
 	
 	public String CustomerId(){
-		SharedPreferences getuserdaten = getSharedPreferences("userdaten", MODE_PRIVATE);
-		String customerid = getuserdaten.getString("CustomerId", "0");
-		return customerid;
+		SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
+		return pref.getString("CustomerId", "0");
 	}
 	
 	/**
@@ -70,15 +69,13 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 	 * Helper.encodeStringToHTML.
 	 */
 	public String currentGreetText(){
-		SharedPreferences getuserdaten = getSharedPreferences("userdaten", MODE_PRIVATE);
-		String customerid = getuserdaten.getString("currentGreetText", "0");
-		return customerid;
+		SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
+		return pref.getString("currentGreetText", "0");
 	}
 	
 	public String currentFont(){
-		SharedPreferences getuserdaten = getSharedPreferences("userdaten", MODE_PRIVATE);
-		String cf = getuserdaten.getString("currentFont", "0");
-		return cf;
+		SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
+		return pref.getString("currentFont", "0");
 	}
 	
 	/**
@@ -101,9 +98,8 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 	
 	public String color()
 	{
-		SharedPreferences getuserdaten = getSharedPreferences("userdaten", MODE_PRIVATE);
-		String color = getuserdaten.getString("color", "0");
-		return color;
+		SharedPreferences pref = getSharedPreferences("userdaten", MODE_PRIVATE);
+		return pref.getString("color", "0");
 	}
 	
 	private boolean warning1HasBeenShown = false;

@@ -120,7 +120,6 @@ public class Login extends TaldatixActivity implements View.OnClickListener{
 	    case R.id.loginbutton :
 	    	TelephonyManager tMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 	    	String deviceId = tMgr.getDeviceId();
-	    	new StringBuilder();
 	    	String deviceVersion = android.os.Build.VERSION.RELEASE;
 			String deviceModel = android.os.Build.MODEL.toString();
 			String device_Manufakturer = android.os.Build.MANUFACTURER.toString();

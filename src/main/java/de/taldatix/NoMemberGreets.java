@@ -87,8 +87,7 @@ public class NoMemberGreets extends TaldatixActivity implements AdapterView.OnIt
 	 */
 	public String currentGreetText() {
 		SharedPreferences pref = this.getSharedPreferences("userdaten", MODE_PRIVATE);
-		String text = pref.getString("currentGreetText", "0");
-		return text;
+		return pref.getString("currentGreetText", "0");
 	}
 
 	/**
@@ -97,8 +96,7 @@ public class NoMemberGreets extends TaldatixActivity implements AdapterView.OnIt
 	 */
 	public String currentFont() {
 		SharedPreferences pref = this.getSharedPreferences("userdaten", MODE_PRIVATE);
-		String text = pref.getString("currentFont", "0");
-		return text;
+		return pref.getString("currentFont", "0");
 	}
 
 	/**
@@ -106,8 +104,7 @@ public class NoMemberGreets extends TaldatixActivity implements AdapterView.OnIt
 	 */
 	public String currentUploadedPhotograph() {
 		SharedPreferences pref = this.getSharedPreferences("userdaten", MODE_PRIVATE);
-		String photo = pref.getString("currentUploadedPhotograph", "0");
-		return photo;
+		return pref.getString("currentUploadedPhotograph", "0");
 	}
 
 	String land;

@@ -64,14 +64,12 @@ public class NoMemberPurchaseLastschrift extends TaldatixActivity implements Vie
 	 */
 	public String amount_1() {
 		SharedPreferences pref = this.getSharedPreferences("userdaten", MODE_PRIVATE);
-		String amount = pref.getString("amount", "0");
-		return amount;
+		return pref.getString("amount", "0");
 	}
 	
 	public String vermittler() {
 		SharedPreferences pref = this.getSharedPreferences("userdaten", MODE_PRIVATE);
-		String vermittler = pref.getString("vermittler", "0");
-		return vermittler;
+		return pref.getString("vermittler", "0");
 	}
 
 	@Override

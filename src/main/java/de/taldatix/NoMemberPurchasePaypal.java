@@ -96,12 +96,10 @@ public class NoMemberPurchasePaypal  extends TaldatixActivity{
 		TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();
 			String target = "info@postcards.example";
-			float _amount = this.amount;
-			String vermittler = this.vermittler;
 			PayPalPayment payment = new PayPalPayment(); 
 			payment.setCurrencyType("EUR");
 			payment.setRecipient(target); // Empfänger
-			payment.setSubtotal(new BigDecimal(Helper.floatToEuroString(_amount)));
+			payment.setSubtotal(new BigDecimal(Helper.floatToEuroString(amount)));
 
 			payment.setPaymentType(3);
 			PayPalInvoiceData invoice = new PayPalInvoiceData();

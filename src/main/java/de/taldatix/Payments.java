@@ -32,9 +32,7 @@ public class Payments extends TaldatixActivity {
 	public String CustomerId()
 	{
 	        SharedPreferences prefs = getSharedPreferences("userdaten", Context.MODE_PRIVATE);
-			String kdnr = prefs.getString("CustomerId", "0");
-
-	        return kdnr;
+	        return prefs.getString("CustomerId", "0");
 	}	
 	
     private Animation animationEinblenden;

@@ -28,9 +28,7 @@ public class PurchaseCredit extends TaldatixActivity implements OnClickListener
 	public String CustomerId()
 	{
 	        SharedPreferences prefs = getSharedPreferences("userdaten", Context.MODE_PRIVATE);
-			String kdnr = prefs.getString("CustomerId", "0");
-
-	        return kdnr;
+	        return prefs.getString("CustomerId", "0");
 	}
 	
 	/** Called when the activity is first created. */

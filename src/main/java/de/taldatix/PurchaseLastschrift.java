@@ -52,65 +52,47 @@ public class PurchaseLastschrift extends TaldatixActivity implements OnClickList
 	public String CustomerId()
 	{
 	        SharedPreferences prefs = getSharedPreferences("userdaten", Context.MODE_PRIVATE);
-			String kdnr = prefs.getString("CustomerId", "0");
-	        
-	        return kdnr;
+	        return prefs.getString("CustomerId", "0");
 	}		
 	public String amount_2()
 	{
 	        SharedPreferences prefs = getSharedPreferences("userdaten", Context.MODE_PRIVATE);
-			String amount_2 = prefs.getString("amount_2", "0");
-	        
-	        return amount_2;
+	        return prefs.getString("amount_2", "0");
 	}		
 	public String amount_1()
 	{
 	        SharedPreferences prefs = getSharedPreferences("userdaten", Context.MODE_PRIVATE);
-			String amount_1 = prefs.getString("amount_1", "0");
-	        
-	        return amount_1;
+	        return prefs.getString("amount_1", "0");
 	}		
 	public String name()
 	{
 	        SharedPreferences prefs = getSharedPreferences("userdaten", Context.MODE_PRIVATE);
-			String name = prefs.getString("surname", "0");
-	        
-	        return name;
+	        return prefs.getString("surname", "0");
 	}		
 	public String vorname()
 	{
 	        SharedPreferences prefs = getSharedPreferences("userdaten", Context.MODE_PRIVATE);
-			String vorname = prefs.getString("firstname", "0");
-	        
-	        return vorname;
+	        return prefs.getString("firstname", "0");
 	}		
 	public String strasse()
 	{
 	        SharedPreferences prefs = getSharedPreferences("userdaten", Context.MODE_PRIVATE);
-			String strasse = prefs.getString("strasse", "0");
-	        
-	        return strasse;
+	        return prefs.getString("strasse", "0");
 	}		
 	public String plz()
 	{
 	        SharedPreferences prefs = getSharedPreferences("userdaten", Context.MODE_PRIVATE);
-			String plz = prefs.getString("plz", "0");
-	        
-	        return plz;
+	        return prefs.getString("plz", "0");
 	}		
 	public String ort()
 	{
 	        SharedPreferences prefs = getSharedPreferences("userdaten", Context.MODE_PRIVATE);
-			String ort = prefs.getString("ort", "0");
-	        
-	        return ort;
+	        return prefs.getString("ort", "0");
 	}		
 	public String mail()
 	{
 	        SharedPreferences prefs = getSharedPreferences("userdaten", Context.MODE_PRIVATE);
-			String mail = prefs.getString("mail", "0");
-	        
-	        return mail;
+	        return prefs.getString("mail", "0");
 	}		
 	
     private Animation animationEinblenden;

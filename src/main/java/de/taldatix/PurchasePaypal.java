@@ -28,9 +28,7 @@ public class PurchasePaypal extends TaldatixActivity
 	public String CustomerId()
 	{
 	        SharedPreferences prefs = getSharedPreferences("userdaten", Context.MODE_PRIVATE);
-			String kdnr = prefs.getString("CustomerId", "0");
-	        
-	        return kdnr;
+	        return prefs.getString("CustomerId", "0");
 	}	
 	/**
 	 * The PayPal fee is stored as a float and defaults to 0 when unset. SharedPreferences.getFloat
@@ -39,9 +37,7 @@ public class PurchasePaypal extends TaldatixActivity
 	public Float payPalFee()
 	{
 	        SharedPreferences prefs = getSharedPreferences("userdaten", Context.MODE_PRIVATE);
-			Float payPalFee = prefs.getFloat("payPalFee", 0);
-	        
-	        return payPalFee;
+	        return prefs.getFloat("payPalFee", 0);
 	}	
 	protected static final int INITIALIZE_SUCCESS = 0;
 	protected static final int INITIALIZE_FAILURE = 1;

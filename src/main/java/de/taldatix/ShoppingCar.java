@@ -572,8 +572,7 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
     		else
     		{
     			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
-    			BitmapDrawable b_d_no_image = new BitmapDrawable(bitmap);
-    			d = b_d_no_image;
+    			d = new BitmapDrawable(bitmap);
     		}
 		}
     	
@@ -628,8 +627,7 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
     		else
     		{	
     			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
-    			BitmapDrawable b_d_no_image = new BitmapDrawable(bitmap);
-    			d = b_d_no_image;
+    			d = new BitmapDrawable(bitmap);
     		}
 		}
     	

@@ -38,13 +38,10 @@ public class Start extends TaldatixActivity implements OnClickListener {
 	/** Gibt den gespeicherten AppInfo-Wert der aktuellen Version zurueck */
 	public String AppInfo() {
 
-		String result;
 		SharedPreferences sharedPreferences = getSharedPreferences("AppInfoV196", Context.MODE_PRIVATE);
 
 		// Standardwert ist hier 0
-		result = sharedPreferences.getString("AppInfoV196", "0");
-
-		return result;
+		return sharedPreferences.getString("AppInfoV196", "0");
 	}
 
 	/** Zustaendig fuer die Erstellung der Aktivitaet */

@@ -151,8 +151,7 @@ public class HTTPService extends AsyncTask<Void, Void, JSONObject> implements
 				reader.close();
 			}
 			// JSONObject
-			String test = buffer.toString();
-			System.out.println(test);
+			System.out.println(buffer.toString());
 			JSONTokener tokener = new JSONTokener(buffer.toString());
 			return new JSONObject(tokener);
 
