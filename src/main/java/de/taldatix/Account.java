@@ -31,8 +31,8 @@ public class Account extends TaldatixActivity implements View.OnClickListener {
 	 * back to "0" when no id is stored.
 	 */
 	public String CustomerId() {
-		SharedPreferences getPrefs = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
-		return getPrefs.getString("CustomerId", "0");
+		SharedPreferences pref = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
+		return pref.getString("CustomerId", "0");
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,11 +51,11 @@ public class Account extends TaldatixActivity implements View.OnClickListener {
 	
 		// Loads the saved account data as soon as the screen opens. The handler below does not
 		// check the action, so any successful reply is read as account data.
-		List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-		params1.add(new BasicNameValuePair("action", "loaddaten"));
-		params1.add(new BasicNameValuePair("kdnr", CustomerId()));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action", "loaddaten"));
+		params.add(new BasicNameValuePair("kdnr", CustomerId()));
 		String message01 = getString(R.string.message01);
-		startRequest(message01,params1,this,null);
+		startRequest(message01,params,this,null);
 	}
 	
 	@Override
@@ -111,27 +111,27 @@ public class Account extends TaldatixActivity implements View.OnClickListener {
 		Intent t = null;
 		switch(v.getId ()){			
 		case R.id.button_editaccount:
-			List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-			params1.add(new BasicNameValuePair("action", "saveaccount"));
-			params1.add(new BasicNameValuePair("kdnr", CustomerId()));
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("action", "saveaccount"));
+			params.add(new BasicNameValuePair("kdnr", CustomerId()));
 			// Every field, the two password fields included, goes through
 			// Helper.encodeStringToHTML before it is sent. The loading path sets the server text
 			// back unchanged.
-			params1.add(new BasicNameValuePair("vorname", Helper.encodeStringToHTML(((EditText)findViewById(R.id.vorname)).getText().toString())));
-			params1.add(new BasicNameValuePair("name", Helper.encodeStringToHTML(((EditText)findViewById(R.id.name)).getText().toString())));
-			params1.add(new BasicNameValuePair("strasse", Helper.encodeStringToHTML(((EditText)findViewById(R.id.strasse)).getText().toString())));
-			params1.add(new BasicNameValuePair("plz", Helper.encodeStringToHTML(((EditText)findViewById(R.id.plz)).getText().toString())));
-			params1.add(new BasicNameValuePair("ort", Helper.encodeStringToHTML(((EditText)findViewById(R.id.ort)).getText().toString())));
-			params1.add(new BasicNameValuePair("land", Helper.encodeStringToHTML(((EditText)findViewById(R.id.land)).getText().toString())));
-			params1.add(new BasicNameValuePair("mail", Helper.encodeStringToHTML(((EditText)findViewById(R.id.mail)).getText().toString())));
-			params1.add(new BasicNameValuePair("telefon", Helper.encodeStringToHTML(((EditText)findViewById(R.id.telefon)).getText().toString())));
-			params1.add(new BasicNameValuePair("password", Helper.encodeStringToHTML(((EditText)findViewById(R.id.password)).getText().toString())));
-			params1.add(new BasicNameValuePair("password2", Helper.encodeStringToHTML(((EditText)findViewById(R.id.password2)).getText().toString())));
+			params.add(new BasicNameValuePair("vorname", Helper.encodeStringToHTML(((EditText)findViewById(R.id.vorname)).getText().toString())));
+			params.add(new BasicNameValuePair("name", Helper.encodeStringToHTML(((EditText)findViewById(R.id.name)).getText().toString())));
+			params.add(new BasicNameValuePair("strasse", Helper.encodeStringToHTML(((EditText)findViewById(R.id.strasse)).getText().toString())));
+			params.add(new BasicNameValuePair("plz", Helper.encodeStringToHTML(((EditText)findViewById(R.id.plz)).getText().toString())));
+			params.add(new BasicNameValuePair("ort", Helper.encodeStringToHTML(((EditText)findViewById(R.id.ort)).getText().toString())));
+			params.add(new BasicNameValuePair("land", Helper.encodeStringToHTML(((EditText)findViewById(R.id.land)).getText().toString())));
+			params.add(new BasicNameValuePair("mail", Helper.encodeStringToHTML(((EditText)findViewById(R.id.mail)).getText().toString())));
+			params.add(new BasicNameValuePair("telefon", Helper.encodeStringToHTML(((EditText)findViewById(R.id.telefon)).getText().toString())));
+			params.add(new BasicNameValuePair("password", Helper.encodeStringToHTML(((EditText)findViewById(R.id.password)).getText().toString())));
+			params.add(new BasicNameValuePair("password2", Helper.encodeStringToHTML(((EditText)findViewById(R.id.password2)).getText().toString())));
 			
 			// One string is both the first argument of startRequest and the message shown to the
 			// user.
 			String message49 = getString(R.string.message49);
-			startRequest(message49,params1,this,null);
+			startRequest(message49,params,this,null);
 			super.showNormalMsg(message49);
 						
 			// The menu is opened right after the request is started in this method, not from the

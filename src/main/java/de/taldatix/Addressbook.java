@@ -68,56 +68,56 @@ public class Addressbook extends TaldatixActivity implements View.OnClickListene
 	
 	
 	public String CustomerId() {
-		SharedPreferences getPrefs = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
-		return getPrefs.getString("CustomerId", "0");
+		SharedPreferences pref = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
+		return pref.getString("CustomerId", "0");
 	}
 	public String Bildnummer() {
-		SharedPreferences getPrefs = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
-		return getPrefs.getString("Bildnummer", "0");
+		SharedPreferences pref = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
+		return pref.getString("Bildnummer", "0");
 	}
 	/**
 	 * Every getter below reads the shared "userdaten" preferences and returns "0" when the key is
 	 * missing.
 	 */
 	public String currentGreetText() {
-		SharedPreferences getPrefs = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
-		return getPrefs.getString("currentGreetText", "0");
+		SharedPreferences pref = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
+		return pref.getString("currentGreetText", "0");
 	}
 	public String currentFont() {
-		SharedPreferences getPrefs = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
-		return getPrefs.getString("currentFont", "0");
+		SharedPreferences pref = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
+		return pref.getString("currentFont", "0");
 	}
 	public String template() {
-		SharedPreferences getPrefs = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
-		return getPrefs.getString("template", "0");
+		SharedPreferences pref = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
+		return pref.getString("template", "0");
 	}
 	public String clip() {
-		SharedPreferences getPrefs = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
-		return getPrefs.getString("clip", "0");
+		SharedPreferences pref = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
+		return pref.getString("clip", "0");
 	}
 	public String maske() {
-		SharedPreferences getPrefs = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
-		return getPrefs.getString("maske", "0");
+		SharedPreferences pref = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
+		return pref.getString("maske", "0");
 	}
 	public String text() {
-		SharedPreferences getPrefs = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
-		return getPrefs.getString("text", "0");
+		SharedPreferences pref = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
+		return pref.getString("text", "0");
 	}
 	public String imagetext() {
-		SharedPreferences getPrefs = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
-		return getPrefs.getString("imagetext", "0");
+		SharedPreferences pref = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
+		return pref.getString("imagetext", "0");
 	}
 	public String fronttext() {
-		SharedPreferences getPrefs = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
-		return getPrefs.getString("fronttext", "0");
+		SharedPreferences pref = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
+		return pref.getString("fronttext", "0");
 	}
 	public String effekt() {
-		SharedPreferences getPrefs = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
-		return getPrefs.getString("effekt", "0");
+		SharedPreferences pref = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
+		return pref.getString("effekt", "0");
 	}
 	public String color() {
-		SharedPreferences getPrefs = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
-		return getPrefs.getString("color", "0");
+		SharedPreferences pref = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
+		return pref.getString("color", "0");
 	}
 	
 	
@@ -144,8 +144,8 @@ public class Addressbook extends TaldatixActivity implements View.OnClickListene
 		if(isSelectable) {
 			b.setVisibility(View.VISIBLE);
 		}
-		Button b2 = (Button)this.findViewById(R.id.new_contact_button);
-		b2.setOnClickListener(this);		
+		Button newContactButton = (Button)this.findViewById(R.id.new_contact_button);
+		newContactButton.setOnClickListener(this);		
 		EditText et = (EditText) this.findViewById(R.id.contact_filter);
 		et.addTextChangedListener(filterTextWatcher);			
 		lv = (ListView)this.findViewById(R.id.contact_list);

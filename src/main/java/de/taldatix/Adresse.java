@@ -42,8 +42,8 @@ public class Adresse extends TaldatixActivity implements View.OnClickListener {
 	private Animation animationEinblenden;
 	
 	public String CustomerId() {
-		SharedPreferences getPrefs = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
-		return getPrefs.getString("CustomerId", "0");
+		SharedPreferences pref = getSharedPreferences("userdaten",Activity.MODE_PRIVATE);
+		return pref.getString("CustomerId", "0");
 	}
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,11 +68,11 @@ public class Adresse extends TaldatixActivity implements View.OnClickListener {
         land = (EditText) findViewById(R.id.contact_land);
         
         // The fields are filled from the server reply for the card given by cardid.
-        List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-		params1.add(new BasicNameValuePair("action", "loadadresse"));
-		params1.add(new BasicNameValuePair("cardid", cardid));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action", "loadadresse"));
+		params.add(new BasicNameValuePair("cardid", cardid));
 		String message01 = getString(R.string.message01);
-		startRequest(message01,params1,this,null);        
+		startRequest(message01,params,this,null);        
     }
 	
 	@Override

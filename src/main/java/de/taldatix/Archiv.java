@@ -232,7 +232,7 @@ private void refreshCart() {
                     t.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(t);
             	}
-            	else if(action.equals(ShoppingCar.CART_DELETE))
+            	else if(action.equals(Archiv.CART_DELETE))
             	{
             		super.showNormalMsg("Wurde gelöscht");
 
@@ -514,7 +514,7 @@ private void refreshCart() {
 		class ShowImageTask extends AsyncTask<Integer, Void, Drawable> {
 
 			@Override
-			protected void onProgressUpdate(Void... unsued) {
+			protected void onProgressUpdate(Void... unused) {
 
 			}
 			

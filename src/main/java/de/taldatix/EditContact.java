@@ -220,9 +220,9 @@ public class EditContact extends TaldatixActivity implements View.OnClickListene
 			
 			// Picks a postal address from the system contacts. Request code 0 is matched in
 			// onActivityResult.
-			Intent t1 = new Intent(Intent.ACTION_PICK);
-			t1.setType(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE);
-			startActivityForResult(t1, 0);
+			Intent t = new Intent(Intent.ACTION_PICK);
+			t.setType(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE);
+			startActivityForResult(t, 0);
 			
             break;	
             
@@ -291,7 +291,7 @@ public class EditContact extends TaldatixActivity implements View.OnClickListene
 		        (ContactsContract.CommonDataKinds.StructuredPostal.DISPLAY_NAME));
 		      // In StructuredPostal, DATA4 is the street, DATA9 the postcode, DATA7 the city and
 		      // DATA10 the country.
-		      String adress = c.getString(c.getColumnIndex
+		      String address = c.getString(c.getColumnIndex
 		        (ContactsContract.CommonDataKinds.StructuredPostal.DATA4));
 		      String plz = c.getString(c.getColumnIndex
 		        (ContactsContract.CommonDataKinds.StructuredPostal.DATA9));
@@ -309,8 +309,8 @@ public class EditContact extends TaldatixActivity implements View.OnClickListene
 		    	  EditContact.this.name.setText("");
 		      }
 		      
-		      if (adress != null) {
-		    	  street.setText(adress);
+		      if (address != null) {
+		    	  street.setText(address);
 		      }
 		      else {
 		    	  street.setText("");
@@ -363,7 +363,7 @@ public class EditContact extends TaldatixActivity implements View.OnClickListene
     }
 
 	@Override
-	protected boolean onDataLoadSuccess(JSONObject finaljobj, String action) {
+	protected boolean onDataLoadSuccess(JSONObject result, String action) {
 	
 		//get all strings for this activity
 		String message46 = getString(R.string.message46);
@@ -375,7 +375,7 @@ public class EditContact extends TaldatixActivity implements View.OnClickListene
 			{
 				super.finishProgressDialog();
 				
-			    String countries = finaljobj.getString("ergebnis");
+			    String countries = result.getString("ergebnis");
 
 			    
 			    // The server sends the text "null" when it has no list. Then a single default
@@ -413,7 +413,7 @@ public class EditContact extends TaldatixActivity implements View.OnClickListene
 			{
 				// The base class decides whether the reply counts as success. Only then is the
 				// screen closed.
-				if (super.onDataLoadSuccess(finaljobj, action)) {
+				if (super.onDataLoadSuccess(result, action)) {
 					super.showNormalMsg(message46);
 					finish();
 					return true;
@@ -422,7 +422,7 @@ public class EditContact extends TaldatixActivity implements View.OnClickListene
 			
 			if (action.equals(DELETECONTACT))
 			{
-				if (super.onDataLoadSuccess(finaljobj, action)) {
+				if (super.onDataLoadSuccess(result, action)) {
 					super.showNormalMsg(message47);
 					finish();
 					return true;

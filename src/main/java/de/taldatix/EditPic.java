@@ -363,14 +363,14 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 		// Read on every click, including greets_button, whose branch does not use it.
 		String message_lade = getString(R.string.messagelade);
 		// Card number for the "card" parameter, read once per click and shared by all branches.
-		String aktcard1 = Bildnummer();	
+		String aktcard = Bildnummer();	
 		// Mask 0 keeps every other setting: effect, clip, text, front text and template are sent
 		// as currently stored.
 		if (v == maske0) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("maske", "0"));
        	 	params.add(new BasicNameValuePair("effekt", effekt()));
        	 	params.add(new BasicNameValuePair("clip", clip()));
@@ -395,7 +395,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("maske", "1"));
        	 	params.add(new BasicNameValuePair("effekt", "0"));
        	 	params.add(new BasicNameValuePair("clip", "0"));
@@ -413,7 +413,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("maske", "2"));
        	 	params.add(new BasicNameValuePair("effekt", "0"));
        	 	params.add(new BasicNameValuePair("clip", "0"));
@@ -431,7 +431,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("maske", "3"));
        	 	params.add(new BasicNameValuePair("effekt", "0"));
        	 	params.add(new BasicNameValuePair("clip", "0"));
@@ -449,7 +449,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("maske", "4"));
        	 	params.add(new BasicNameValuePair("effekt", "0"));
        	 	params.add(new BasicNameValuePair("clip", "0"));
@@ -467,7 +467,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("maske", "5"));
        	 	params.add(new BasicNameValuePair("effekt", "0"));
        	 	params.add(new BasicNameValuePair("clip", "0"));
@@ -485,7 +485,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("maske", "6"));
        	 	params.add(new BasicNameValuePair("effekt", "0"));
        	 	params.add(new BasicNameValuePair("clip", "0"));
@@ -503,7 +503,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("maske", "7"));
        	 	params.add(new BasicNameValuePair("effekt", "0"));
        	 	params.add(new BasicNameValuePair("clip", "0"));
@@ -521,7 +521,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("maske", "8"));
        	 	params.add(new BasicNameValuePair("effekt", "0"));
        	 	params.add(new BasicNameValuePair("clip", "0"));
@@ -539,7 +539,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("maske", "9"));
        	 	params.add(new BasicNameValuePair("effekt", "0"));
        	 	params.add(new BasicNameValuePair("clip", "0"));
@@ -558,7 +558,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("maske", "10"));
        	 	params.add(new BasicNameValuePair("effekt", "0"));
        	 	params.add(new BasicNameValuePair("clip", "0"));
@@ -579,7 +579,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	// The chosen value is written literally because the preference is committed only after
        	 	// the list is built. Calling effekt() here would still return the previous choice.
        	 	params.add(new BasicNameValuePair("effekt", "0"));
@@ -598,7 +598,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("effekt", "1"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -615,7 +615,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("effekt", "2"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -632,7 +632,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("effekt", "3"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -649,7 +649,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("effekt", "4"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -667,7 +667,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("effekt", "5"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -684,7 +684,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("effekt", "6"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -701,7 +701,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("effekt", "7"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -718,7 +718,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("effekt", "8"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -735,7 +735,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("effekt", "9"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -752,7 +752,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("effekt", "10"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -772,7 +772,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	// Literal for the same reason as in the effect branches: template() would still return
        	 	// the old value at this point.
        	 	params.add(new BasicNameValuePair("templ", "0"));
@@ -791,7 +791,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("templ", "1"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -808,7 +808,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("templ", "2"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -825,7 +825,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("templ", "3"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -842,7 +842,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("templ", "4"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -860,7 +860,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("templ", "5"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -877,7 +877,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("templ", "6"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -894,7 +894,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("templ", "7"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -911,7 +911,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("templ", "8"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -928,7 +928,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("templ", "9"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -945,7 +945,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("templ", "10"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -965,7 +965,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("clip", "0"));
        	 	params.add(new BasicNameValuePair("templ", template()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -982,7 +982,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("clip", "1"));
        	 	params.add(new BasicNameValuePair("templ", template()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -999,7 +999,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("clip", "2"));
        	 	params.add(new BasicNameValuePair("templ", template()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -1016,7 +1016,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("clip", "3"));
        	 	params.add(new BasicNameValuePair("templ", template()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -1033,7 +1033,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("clip", "4"));
        	 	params.add(new BasicNameValuePair("templ", template()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -1051,7 +1051,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("clip", "5"));
        	 	params.add(new BasicNameValuePair("templ", template()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -1068,7 +1068,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("clip", "6"));
        	 	params.add(new BasicNameValuePair("templ", template()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -1085,7 +1085,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("clip", "7"));
        	 	params.add(new BasicNameValuePair("templ", template()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -1102,7 +1102,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("clip", "8"));
        	 	params.add(new BasicNameValuePair("templ", template()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -1119,7 +1119,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("clip", "9"));
        	 	params.add(new BasicNameValuePair("templ", template()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -1136,7 +1136,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("clip", "10"));
        	 	params.add(new BasicNameValuePair("templ", template()));
        	 	params.add(new BasicNameValuePair("text", text()));
@@ -1157,7 +1157,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("text", "0"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("templ", template()));
@@ -1180,7 +1180,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("text", "1"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("templ", template()));
@@ -1198,7 +1198,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("text", "2"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("templ", template()));
@@ -1216,7 +1216,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("text", "3"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("templ", template()));
@@ -1234,7 +1234,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("text", "4"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("templ", template()));
@@ -1253,7 +1253,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("text", "5"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("templ", template()));
@@ -1271,7 +1271,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("text", "6"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("templ", template()));
@@ -1289,7 +1289,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("text", "7"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("templ", template()));
@@ -1307,7 +1307,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("text", "8"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("templ", template()));
@@ -1325,7 +1325,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("text", "9"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("templ", template()));
@@ -1343,7 +1343,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("text", "10"));
        	 	params.add(new BasicNameValuePair("clip", clip()));
        	 	params.add(new BasicNameValuePair("templ", template()));
@@ -1364,7 +1364,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "template"));
             params.add(new BasicNameValuePair("system", "urlaubskarte"));
-            params.add(new BasicNameValuePair("card", aktcard1));
+            params.add(new BasicNameValuePair("card", aktcard));
        	 	params.add(new BasicNameValuePair("clip", "0"));
        	 	params.add(new BasicNameValuePair("templ", "0"));
        	 	params.add(new BasicNameValuePair("text", "0"));
@@ -1414,7 +1414,7 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("action", "template"));
 			params.add(new BasicNameValuePair("system", "urlaubskarte"));
-			params.add(new BasicNameValuePair("card", aktcard1));	
+			params.add(new BasicNameValuePair("card", aktcard));	
 			params.add(new BasicNameValuePair("templ", template()));	
 			params.add(new BasicNameValuePair("clip", clip()));
 			// Written literally to match the "0" just committed, so the list does not depend on
@@ -1439,8 +1439,8 @@ public class EditPic extends TaldatixActivity implements View.OnClickListener{
 			if(action.equals(TEMPLATE)){
 	            // The context only names the target component; startActivity runs on this
 	            // activity.
-	            Intent t1 = new Intent(getApplicationContext(), EditPic.class);
-	            startActivity(t1);
+	            Intent t = new Intent(getApplicationContext(), EditPic.class);
+	            startActivity(t);
 	            finish();
 			}
 		}

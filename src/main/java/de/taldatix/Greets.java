@@ -330,7 +330,7 @@ public class Greets extends TaldatixActivity implements AdapterView.OnItemSelect
 	}
 	
 	@Override
-	protected boolean onDataLoadSuccess(JSONObject finaljobj, String action) {
+	protected boolean onDataLoadSuccess(JSONObject result, String action) {
 		
 		// After a successful save, returns to ShoppingCar. FLAG_ACTIVITY_CLEAR_TOP removes the
 		// screens above an existing instance. Other actions report false.

@@ -122,7 +122,7 @@ public class Login extends TaldatixActivity implements View.OnClickListener{
 	    	String deviceId = tMgr.getDeviceId();
 	    	String deviceVersion = android.os.Build.VERSION.RELEASE;
 			String deviceModel = android.os.Build.MODEL.toString();
-			String device_Manufakturer = android.os.Build.MANUFACTURER.toString();
+			String deviceManufacturer = android.os.Build.MANUFACTURER.toString();
 
 			final EditText user_EditText = (EditText) findViewById(R.id.text_login_user);
 	    	final EditText pass_EditText = (EditText) findViewById(R.id.text_login_password);
@@ -145,7 +145,7 @@ public class Login extends TaldatixActivity implements View.OnClickListener{
 			params.add(new BasicNameValuePair("passwort", password));	
 			params.add(new BasicNameValuePair("system", "urlaubskarte"));
 			params.add(new BasicNameValuePair("version", getString(R.string.version)));
-			params.add(new BasicNameValuePair("hersteller", device_Manufakturer));
+			params.add(new BasicNameValuePair("hersteller", deviceManufacturer));
 			params.add(new BasicNameValuePair("geraeteversion", deviceModel));
 			params.add(new BasicNameValuePair("androidversion", deviceVersion));
 			params.add(new BasicNameValuePair("speed", NetworkClass()));

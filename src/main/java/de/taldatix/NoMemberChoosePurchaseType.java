@@ -87,8 +87,8 @@ public class NoMemberChoosePurchaseType extends TaldatixActivity implements View
 			editor.putString("amount", String.valueOf(CostLs));		
 			editor.putString("vermittler", vermittlernummer);
 			editor.commit();
-			Intent t2 = new Intent(getApplicationContext(), NoMemberPurchaseLastschrift.class);			
-			startActivity(t2);
+			Intent t = new Intent(getApplicationContext(), NoMemberPurchaseLastschrift.class);			
+			startActivity(t);
 			break;
 		}
 		case R.id.button_paypal:
@@ -107,8 +107,8 @@ public class NoMemberChoosePurchaseType extends TaldatixActivity implements View
 					.setNegativeButton(message24, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							PurchasePaypal.feePayedByCustomer = true;
-							Intent t2 = new Intent(getApplicationContext(), NoMemberPurchasePaypal.class);			
-							startActivity(t2);
+							Intent t = new Intent(getApplicationContext(), NoMemberPurchasePaypal.class);			
+							startActivity(t);
 						}
 					})
 					.setPositiveButton(message23, new DialogInterface.OnClickListener() {
@@ -122,8 +122,8 @@ public class NoMemberChoosePurchaseType extends TaldatixActivity implements View
 					// The flag is static, so it must be reset here. Otherwise a true value from an
 					// earlier dialog choice would carry over.
 					PurchasePaypal.feePayedByCustomer = false;
-					Intent t2 = new Intent(getApplicationContext(), NoMemberPurchasePaypal.class);			
-					startActivity(t2);
+					Intent t = new Intent(getApplicationContext(), NoMemberPurchasePaypal.class);			
+					startActivity(t);
 				}
 			}catch (NumberFormatException e) {
 				try{

@@ -42,7 +42,7 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
 	public static int CAMERA_PICTURE = 2;
 	private String pathToImage = null;
 	public static String tag = Card.class.getSimpleName();
-	private Uri fileName;
+	private Uri fileUri;
 	private File tempImage = null;
 	private boolean picture_OK = true;
 	/** Layout und Einblend-View; Card zeigt dieselbe Bildauswahl fuer Mitglieder */
@@ -102,16 +102,16 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
 			pathToImage = f.getPath();
 
 			//start the Intent with URI
-			fileName = Uri.fromFile(f);
-			t.putExtra(MediaStore.EXTRA_OUTPUT, fileName);
+			fileUri = Uri.fromFile(f);
+			t.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			startActivityForResult(t,CAMERA_PICTURE);
 
 			break;
 		case R.id.new_card_from_gallery:
-			Intent t1 = new Intent();
-			t1.setType("image/*");
-			t1.setAction(Intent.ACTION_GET_CONTENT);
-			startActivityForResult(Intent.createChooser(t1, "Select Picture"), GALLERY_PICTURE);
+			Intent galleryIntent = new Intent();
+			galleryIntent.setType("image/*");
+			galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+			startActivityForResult(Intent.createChooser(galleryIntent, "Select Picture"), GALLERY_PICTURE);
 			break;
 		case R.id.greets_button:
             //if everything worked
@@ -127,8 +127,8 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
             
 			break;
 		case R.id.button_warenkorb:
-			Intent t4 = new Intent(getApplicationContext(), NoMemberShoppingCar.class);
-			startActivity(t4);
+			Intent cartIntent = new Intent(getApplicationContext(), NoMemberShoppingCar.class);
+			startActivity(cartIntent);
 			break;
 		}
 	}
@@ -148,11 +148,11 @@ public class NoMemberCreator extends TaldatixActivity implements View.OnClickLis
 		if (resultCode == this.RESULT_OK){
 			picture_OK = true;
 			if (requestCode == GALLERY_PICTURE){
-				fileName = data.getData();
-				filemanagerstring = fileName.getPath();
+				fileUri = data.getData();
+				filemanagerstring = fileUri.getPath();
 				// Prefers the MediaStore DATA column and falls back to the URI's own path. If both
 				// are null, decoding gets a null path and Card.bitmap stays null.
-				String imagePath = getPath(fileName);
+				String imagePath = getPath(fileUri);
 
 				if(imagePath != null){
 					pathToImage = imagePath;

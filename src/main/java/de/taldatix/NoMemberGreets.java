@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class NoMemberGreets extends TaldatixActivity implements AdapterView.OnItemSelectedListener, View.OnClickListener, TextWatcher {
 	private static final String TAG = null;
-	private Spinner spinner1;
+	private Spinner countrySpinner;
 	private TextView remainingChars_textView;
 	private EditText textfield;
 	private Button save_card;
@@ -126,7 +126,7 @@ public class NoMemberGreets extends TaldatixActivity implements AdapterView.OnIt
 		save_card = (Button) findViewById(R.id.save_card);
 		save_card.setOnClickListener(this);
 
-		spinner1 = (Spinner) findViewById(R.id.spinner);
+		countrySpinner = (Spinner) findViewById(R.id.spinner);
 		// Spinner Drop down Inhalte
 		List<String> list = new ArrayList<String>();
 		// The selected label itself is sent as "land" after encoding, so renaming an entry changes
@@ -140,7 +140,7 @@ public class NoMemberGreets extends TaldatixActivity implements AdapterView.OnIt
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		spinner1.setAdapter(dataAdapter);
+		countrySpinner.setAdapter(dataAdapter);
 
 		// Change the button text in case this activity is in modify mode
 		if (currentMode == Mode.MODIFY) {
@@ -346,7 +346,7 @@ public class NoMemberGreets extends TaldatixActivity implements AdapterView.OnIt
 	        city = Helper.encodeStringToHTML(((EditText) findViewById(R.id.contact_city)).getText().toString());
 	        // String.valueOf turns a missing selection into "null"; otherwise the country always
 	        // has a value.
-	        land = Helper.encodeStringToHTML((String.valueOf(spinner1.getSelectedItem())));
+	        land = Helper.encodeStringToHTML((String.valueOf(countrySpinner.getSelectedItem())));
 
 	        Log.d(TAG, "Land: " + land);
 	        

@@ -50,7 +50,7 @@ public class NoMemberPurchaseLastschrift extends TaldatixActivity implements Vie
 	
 	
 	Button button_lastschrift;
-	private Spinner spinner1;
+	private Spinner countrySpinner;
 
 	/**
 	 * Shown as the direct-debit fee in the summary text. The dialog text repeats 0.20 on its own,
@@ -90,7 +90,7 @@ public class NoMemberPurchaseLastschrift extends TaldatixActivity implements Vie
 		Button button_lastschrift = (Button) findViewById(R.id.button_lastschrift);
 		button_lastschrift.setOnClickListener(this);
 		
-		spinner1 = (Spinner) findViewById(R.id.spinner);
+		countrySpinner = (Spinner) findViewById(R.id.spinner);
 		
 		// Spinner Drop down
 		List<String> list = new ArrayList<String>();
@@ -104,7 +104,7 @@ public class NoMemberPurchaseLastschrift extends TaldatixActivity implements Vie
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		spinner1.setAdapter(dataAdapter);
+		countrySpinner.setAdapter(dataAdapter);
 		
 		// Converts cents to currency units, e.g. "1250" gives 12.5. parseFloat throws on a
 		// non-numeric stored value.
@@ -145,7 +145,7 @@ public class NoMemberPurchaseLastschrift extends TaldatixActivity implements Vie
 			String plz = Helper.encodeStringToHTML(((EditText) findViewById(R.id.plz)).getText().toString());
 			String ort = Helper.encodeStringToHTML(((EditText) findViewById(R.id.ort)).getText().toString());
 			String email = ((EditText) findViewById(R.id.email)).getText().toString();
-			String land = Helper.encodeStringToHTML((String.valueOf(spinner1.getSelectedItem())));
+			String land = Helper.encodeStringToHTML((String.valueOf(countrySpinner.getSelectedItem())));
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			params.add(new BasicNameValuePair("action", "lastschrift"));
@@ -206,23 +206,23 @@ public class NoMemberPurchaseLastschrift extends TaldatixActivity implements Vie
 				     TextView text = (TextView) dialog.findViewById(R.id.ls_text);
 				     text.setText("Vielen Dank für die Zahlung, die Karten werden nun gedruckt und versendet. Im folgenden die Details der Transaktion:");
 				     
-				     TextView text1 = (TextView) dialog.findViewById(R.id.ls_tid);
-				     text1.setText("Transaktions Nummer: "+tid);
+				     TextView t_id = (TextView) dialog.findViewById(R.id.ls_tid);
+				     t_id.setText("Transaktions Nummer: "+tid);
 				     
-				     TextView text2 = (TextView) dialog.findViewById(R.id.ls_betrag);
-				     text2.setText("Betrag: "+betrag+" EUR (inkl. 0.20 € Gebühren)");
+				     TextView ls_betrag = (TextView) dialog.findViewById(R.id.ls_betrag);
+				     ls_betrag.setText("Betrag: "+betrag+" EUR (inkl. 0.20 € Gebühren)");
 				     
-				     TextView text3 = (TextView) dialog.findViewById(R.id.ls_btext);
-				     text3.setText("Buchungstext: Micropayment GmbH /"+token+" Bezahlung bei postcards.example");
+				     TextView ls_btext = (TextView) dialog.findViewById(R.id.ls_btext);
+				     ls_btext.setText("Buchungstext: Micropayment GmbH /"+token+" Bezahlung bei postcards.example");
 				     
-				     TextView text4 = (TextView) dialog.findViewById(R.id.ls_sepagid);
-				     text4.setText("SEPA Gläubiger ID: "+sepagid);
+				     TextView ls_sepagid = (TextView) dialog.findViewById(R.id.ls_sepagid);
+				     ls_sepagid.setText("SEPA Gläubiger ID: "+sepagid);
 				     
-				     TextView text5 = (TextView) dialog.findViewById(R.id.ls_sepamid);
-				     text5.setText("SEPA Mandats Referenz: "+sepamr);
+				     TextView ls_sepamid = (TextView) dialog.findViewById(R.id.ls_sepamid);
+				     ls_sepamid.setText("SEPA Mandats Referenz: "+sepamr);
 				     
-				     TextView text6 = (TextView) dialog.findViewById(R.id.ls_sepadat);
-				     text6.setText("SEPA Buchungsdatum: "+sepadat);
+				     TextView ls_sepadat = (TextView) dialog.findViewById(R.id.ls_sepadat);
+				     ls_sepadat.setText("SEPA Buchungsdatum: "+sepadat);
 				     
 				    
 				     Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);

@@ -204,15 +204,15 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 				alert.show();
 			break;
 		case R.id.button_edit_card:
-			final AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setMessage("Nur für Registrierte Nutzer")
+			final AlertDialog.Builder editBuilder = new AlertDialog.Builder(this);
+			editBuilder.setMessage("Nur für Registrierte Nutzer")
 			.setCancelable(true)
 				.setNegativeButton("Okay", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 						};
 					});				
-				AlertDialog alert1 = builder1.create();
-				alert1.show();
+				AlertDialog alert_edit = editBuilder.create();
+				alert_edit.show();
 			break;
 		default:
 			break;		
@@ -228,10 +228,10 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 		final String message74 = getString(R.string.message74);
 		final String waehrung = getString(R.string.waehrung);
 		
-		boolean onDataLoadSuccess = super.onDataLoadSuccess(result, action);
+		boolean success = super.onDataLoadSuccess(result, action);
 		try {
 			
-			if (onDataLoadSuccess == true) {
+			if (success == true) {
 				if (action.equals(CART_LOAD)) {							
 					if ((result.getString("vorschau") != null)
 							&& !(result.getString("vorschau").equals("null"))) {
@@ -343,9 +343,9 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 			String contentType = connection.getHeaderField("Content-Type");
 			((HttpURLConnection) connection).disconnect();
 
-			boolean image = contentType != null && contentType.startsWith("image/");
+			boolean isImage = contentType != null && contentType.startsWith("image/");
 
-			if (image) {
+			if (isImage) {
 				HttpGet httpRequest = new HttpGet(url);
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httpRequest);
@@ -382,9 +382,9 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 			String contentType = connection.getHeaderField("Content-Type");
 			((HttpURLConnection) connection).disconnect();
 
-			boolean image = contentType != null && contentType.startsWith("image/");
+			boolean isImage = contentType != null && contentType.startsWith("image/");
 
-			if (image) {
+			if (isImage) {
 				HttpGet httpRequest = new HttpGet(url);
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httpRequest);
@@ -405,22 +405,22 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 		return drawable;
 	}
 	
-	public Bitmap decodeStream(BufferedHttpEntity is, int REQUIRED_SIZE) throws IOException {
+	public Bitmap decodeStream(BufferedHttpEntity b_entity, int requiredSize) throws IOException {
 
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 
-		BitmapFactory.decodeStream(is.getContent(), null, o);
-		// Halved while both sides stay at least REQUIRED_SIZE, so the image is not decoded much larger than shown
+		BitmapFactory.decodeStream(b_entity.getContent(), null, o);
+		// Halved while both sides stay at least requiredSize, so the image is not decoded much larger than shown
 		int scale = 1;
-		while (o.outWidth / scale / 2 >= REQUIRED_SIZE && o.outHeight / scale / 2 >= REQUIRED_SIZE) {
+		while (o.outWidth / scale / 2 >= requiredSize && o.outHeight / scale / 2 >= requiredSize) {
 			scale *= 2;
 		}
 
 		// Bild verkleinert dekodieren
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		return BitmapFactory.decodeStream(is.getContent(), null, o2);
+		return BitmapFactory.decodeStream(b_entity.getContent(), null, o2);
 		
 	}	
 

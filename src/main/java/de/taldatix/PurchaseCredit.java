@@ -74,14 +74,14 @@ public class PurchaseCredit extends TaldatixActivity implements OnClickListener
 	}
 
 	@Override
-	protected boolean onDataLoadSuccess(JSONObject resultSet, String action)
+	protected boolean onDataLoadSuccess(JSONObject result, String action)
 	{
 		boolean ok = false;
 		String message55 = getString(R.string.message55);
 
 		// Only a result the base class accepts shows message55 and opens the cart. Otherwise false
 		// is returned and the user stays on this screen.
-		if (super.onDataLoadSuccess(resultSet, action))
+		if (super.onDataLoadSuccess(result, action))
 		{
 			super.showNormalMsg(message55);
 			Intent myIntent = new Intent(getApplicationContext(), ShoppingCar.class);

@@ -43,7 +43,7 @@ public class PurchaseLastschrift extends TaldatixActivity implements OnClickList
 	 * amount_1 "5.00" is shown as a total of 5.20.
 	 */
 	float gebuehr_lastschrift = 0.20f;
-	private Spinner spinner1;
+	private Spinner countrySpinner;
 	/**
 	 * Each getter below reads one key from "userdaten" and returns the string "0" when that key is
 	 * absent. Form fields with nothing stored therefore start out showing "0". name() reads the
@@ -153,14 +153,14 @@ public class PurchaseLastschrift extends TaldatixActivity implements OnClickList
 		EditText email_ = (EditText) findViewById(R.id.email);
 		email_.setText( mail(),TextView.BufferType.EDITABLE  );
 		
-		// spinner1 must be filled here, before any click, because onClick reads its selection.
-		addItemsOnSpinner1();
+		// countrySpinner must be filled here, before any click, because onClick reads its selection.
+		addItemsOnCountrySpinner();
 	}
 	
 	 @SuppressWarnings("unchecked")
-	private void addItemsOnSpinner1() {
+	private void addItemsOnCountrySpinner() {
 		 
-			spinner1 = (Spinner) findViewById(R.id.spinner);
+			countrySpinner = (Spinner) findViewById(R.id.spinner);
 			
 			// The raw list and adapter are what the unchecked suppression covers. The displayed
 			// country name itself is what gets sent as "land".
@@ -172,7 +172,7 @@ public class PurchaseLastschrift extends TaldatixActivity implements OnClickList
 					android.R.layout.simple_spinner_item, list);
 			dataAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinner1.setAdapter(dataAdapter);
+			countrySpinner.setAdapter(dataAdapter);
 		}
 	
 	@Override
@@ -202,7 +202,7 @@ public class PurchaseLastschrift extends TaldatixActivity implements OnClickList
 			String ort = ((EditText) findViewById(R.id.ort)).getText().toString();
 			ort = Helper.encodeStringToHTML(ort);
 			String email = ((EditText) findViewById(R.id.email)).getText().toString();
-			String land = String.valueOf(spinner1.getSelectedItem());
+			String land = String.valueOf(countrySpinner.getSelectedItem());
 			land = Helper.encodeStringToHTML(land);
 
 
@@ -231,9 +231,9 @@ public class PurchaseLastschrift extends TaldatixActivity implements OnClickList
 	}
 	
 	@Override
-	protected boolean onDataLoadSuccess(JSONObject resultSet, String action) {
+	protected boolean onDataLoadSuccess(JSONObject result, String action) {
 		try {
-			if (super.onDataLoadSuccess(resultSet, action))
+			if (super.onDataLoadSuccess(result, action))
 			{
 
 				// The flag is set before any field is read, so it stays raised even when a missing
@@ -242,13 +242,13 @@ public class PurchaseLastschrift extends TaldatixActivity implements OnClickList
 
 				// getString throws when any of these seven keys is missing, so all of them are
 				// needed before the dialog appears.
-				final String error = resultSet.getString("error"); 
-				final String tid = resultSet.getString("tid"); 
-				final String betrag = resultSet.getString("betrag"); 
-				final String token = resultSet.getString("token");
-				final String sepagid = resultSet.getString("sepagid");
-				final String sepamr = resultSet.getString("sepamr");
-				final String sepadat = resultSet.getString("sepadat");
+				final String error = result.getString("error"); 
+				final String tid = result.getString("tid"); 
+				final String betrag = result.getString("betrag"); 
+				final String token = result.getString("token");
+				final String sepagid = result.getString("sepagid");
+				final String sepamr = result.getString("sepamr");
+				final String sepadat = result.getString("sepadat");
 
 				Log.d(TAG, error);
 

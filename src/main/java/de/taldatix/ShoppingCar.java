@@ -93,7 +93,7 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
 	private TextView credit;
 	private TextView cost;
 	
-	private Button AdresseButton;
+	private Button adresseButton;
 	private Button editButton;
 	private Button deleteButton;
 	
@@ -139,8 +139,8 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
         deleteButton.setOnClickListener(this);
         editButton = (Button)findViewById(R.id.button_edit_card);
         editButton.setOnClickListener(this);
-        AdresseButton = (Button)findViewById(R.id.button_edit_adresse);
-        AdresseButton.setOnClickListener(this);
+        adresseButton = (Button)findViewById(R.id.button_edit_adresse);
+        adresseButton.setOnClickListener(this);
         credit = (TextView)findViewById(R.id.cart_credit);
         cost = (TextView)findViewById(R.id.cart_cost);
         activityIndicator = (ProgressBar)findViewById(R.id.progressBar);
@@ -159,7 +159,7 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
             	dialog = ProgressDialog.show(ShoppingCar.this, "Lade Postkarte", "Bitte warten", true);
             	
                 selectedIndex  = position;
-                AdresseButton.setVisibility(View.VISIBLE);
+                adresseButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
                 editButton.setVisibility(View.VISIBLE);
                 
@@ -418,12 +418,12 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
         
     	// The base class decides whether the reply counts as success; everything below runs only
     	// in that case.
-    	boolean onDataLoadSuccess = super.onDataLoadSuccess(result, action);
+    	boolean success = super.onDataLoadSuccess(result, action);
     	
 		// getString throws JSONException when a key is missing. That skips the rest of this
 		// handler, including the cost and credit texts.
 		try {
-			if (onDataLoadSuccess) {
+			if (success) {
 				if (action.equals(CART_LOAD)) 
 				{
 					// The server sends the literal text "null" for an empty cart, so that value is
@@ -532,7 +532,7 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
 						super.showErrorMsg(message75);
 					}
 				} // if(action.equals(EDIT_ADRESSE))
-			} // if(onDataLoadSuccess)
+			} // if(success)
 		} // try
 		catch (JSONException e) 
 		{	
@@ -557,9 +557,9 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
     		String contentType = conn.getHeaderField("Content-Type");
     		((HttpURLConnection) conn).disconnect();
     		// A missing header counts as not an image.
-    		boolean bOk = (contentType != null && contentType.startsWith("image/"));
+    		boolean isImage = (contentType != null && contentType.startsWith("image/"));
 
-    		if (bOk)
+    		if (isImage)
     		{
 	            HttpGet httpRequest = new HttpGet(url);
 	            HttpClient httpclient = new DefaultHttpClient();
@@ -599,15 +599,15 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
     private Drawable LoadImageFromURL(String url)
     {
     	BitmapDrawable d = null;
-    	boolean bOk = true;
+    	boolean isImage = true;
     	try {
     		URL aURL = new URL(url);
     		URLConnection conn = aURL.openConnection();
     		String contentType = conn.getHeaderField("Content-Type");
     		((HttpURLConnection) conn).disconnect();
-    		bOk = (contentType != null && contentType.startsWith("image/"));
+    		isImage = (contentType != null && contentType.startsWith("image/"));
 
-    		if (bOk)
+    		if (isImage)
     		{
 	            HttpGet httpRequest = new HttpGet(url);
 	            HttpClient httpclient = new DefaultHttpClient();
@@ -642,16 +642,16 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
     
 	/**
 	 * The entity is buffered, so getContent can be read twice. The first pass decodes only the
-	 * bounds into o; the second decodes the image sampled down towards REQUIRED_SIZE.
+	 * bounds into o; the second decodes the image sampled down towards requiredSize.
 	 */
-	public Bitmap decodeStream(BufferedHttpEntity b_entity, int REQUIRED_SIZE) throws IOException
+	public Bitmap decodeStream(BufferedHttpEntity b_entity, int requiredSize) throws IOException
     {
     	BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(b_entity.getContent(), null, o);
-        // Halved while both sides stay at least REQUIRED_SIZE, so the image is not decoded much larger than shown
+        // Halved while both sides stay at least requiredSize, so the image is not decoded much larger than shown
         int scale = 1;
-        while (o.outWidth / scale / 2 >= REQUIRED_SIZE && o.outHeight / scale / 2 >= REQUIRED_SIZE) {
+        while (o.outWidth / scale / 2 >= requiredSize && o.outHeight / scale / 2 >= requiredSize) {
         	scale *= 2;
         }
                    
@@ -697,7 +697,7 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
     		return LoadImageFromURL(rueckseiten.get(position[0]));
     	}
     	
-    	protected void onProgressUpdate(Void ... unsued)
+    	protected void onProgressUpdate(Void ... unused)
     	{
     		
     	}

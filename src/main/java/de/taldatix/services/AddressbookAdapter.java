@@ -127,15 +127,15 @@ public class AddressbookAdapter extends ArrayAdapter<Contact> implements
 	}
 
 	private List<Contact> getFilteredResults(CharSequence constraint) {
-		List<Contact> contact = new ArrayList<Contact>();
+		List<Contact> contacts = new ArrayList<Contact>();
 
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).toString().toLowerCase()
 					.contains(constraint.toString().toLowerCase())) {
-				contact.add(items.get(i));
+				contacts.add(items.get(i));
 			}
 		}
-		return contact;
+		return contacts;
 	}
 
 }

@@ -118,8 +118,8 @@ public class HTTPService extends AsyncTask<Void, Void, JSONObject> implements
 					StringBuilder builder = new StringBuilder();
 					String sdk = Build.VERSION.RELEASE;
 					String device_Modell = Build.MODEL.toString();
-					String device_Manufakturer = Build.MANUFACTURER.toString();
-					builder.append("|urlaubskarte 1.9.6|"+device_Manufakturer+"|"+device_Modell+"|"+sdk+"|"+action_+";");
+					String device_Manufacturer = Build.MANUFACTURER.toString();
+					builder.append("|urlaubskarte 1.9.6|"+device_Manufacturer+"|"+device_Modell+"|"+sdk+"|"+action_+";");
 					for (NameValuePair _pair : params_){
 						builder.append(" ");
 						builder.append(_pair.getName());

@@ -244,19 +244,19 @@ public abstract class TaldatixActivity extends Activity implements
 	protected boolean checkConnectivity() {
 		String keinnetz = getString(R.string.keinnetz);
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean conditional;
+		boolean connected;
 			if (conMgr.getActiveNetworkInfo() != null
 					&& conMgr.getActiveNetworkInfo().isAvailable()
 					&& conMgr.getActiveNetworkInfo().isConnected()) {
-				conditional = true;
+				connected = true;
 			} else {
-				conditional = false;
+				connected = false;
 			}
 		
-		if (!conditional) {
+		if (!connected) {
 			showErrorMsg(keinnetz);
 		}
-		return conditional;
+		return connected;
 	}
 
 	/** Startet den Request zum Server */
