@@ -500,7 +500,7 @@ private void refreshCart() {
 				          last = pos;
 		        }
 				    @Override
-				        public void onNothingSelected(AdapterView<?> arg0) {
+				        public void onNothingSelected(AdapterView<?> parent) {
 				}
 			}
 			

@@ -297,7 +297,7 @@ public class NoMemberGreets extends TaldatixActivity implements AdapterView.OnIt
 		}
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	/**

@@ -103,7 +103,7 @@ public class HTTPService extends AsyncTask<Void, Void, JSONObject> implements
 
 	/** Ausfuehrung des Service */
 	@Override
-	protected JSONObject doInBackground(Void... arg0) {
+	protected JSONObject doInBackground(Void... unused) {
 		try {
 			request = new HttpPost(url);
 			
