@@ -151,8 +151,9 @@ public class HTTPService extends AsyncTask<Void, Void, JSONObject> implements
 				reader.close();
 			}
 			// JSONObject
-			System.out.println(buffer.toString());
-			JSONTokener tokener = new JSONTokener(buffer.toString());
+			String body = buffer.toString();
+			System.out.println(body);
+			JSONTokener tokener = new JSONTokener(body);
 			return new JSONObject(tokener);
 
 		} catch (UnsupportedEncodingException e) {
