@@ -411,15 +411,10 @@ public class NoMemberShoppingCar extends TaldatixActivity implements View.OnClic
 		o.inJustDecodeBounds = true;
 
 		BitmapFactory.decodeStream(b_entity.getContent(), null, o);
-		// Halved while both sides stay at least requiredSize, so the image is not decoded much larger than shown
-		int scale = 1;
-		while (o.outWidth / scale / 2 >= requiredSize && o.outHeight / scale / 2 >= requiredSize) {
-			scale *= 2;
-		}
 
 		// Bild verkleinert dekodieren
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = scale;
+		o2.inSampleSize = Helper.sampleSize(o.outWidth, o.outHeight, requiredSize);
 		return BitmapFactory.decodeStream(b_entity.getContent(), null, o2);
 		
 	}	

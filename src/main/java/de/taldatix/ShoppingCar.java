@@ -649,14 +649,9 @@ public class ShoppingCar extends TaldatixActivity implements View.OnClickListene
     	BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(b_entity.getContent(), null, o);
-        // Halved while both sides stay at least requiredSize, so the image is not decoded much larger than shown
-        int scale = 1;
-        while (o.outWidth / scale / 2 >= requiredSize && o.outHeight / scale / 2 >= requiredSize) {
-        	scale *= 2;
-        }
                    
        BitmapFactory.Options o2 = new BitmapFactory.Options();
-       o2.inSampleSize = scale;
+       o2.inSampleSize = Helper.sampleSize(o.outWidth, o.outHeight, requiredSize);
        return BitmapFactory.decodeStream(b_entity.getContent(), null, o2); 
      }
 

@@ -53,4 +53,16 @@ public class Helper {
 	public static String floatToEuroString(float money) {
 		return String.format(Locale.US, "%.2f", money);
 	}
+
+	/**
+	 * Verkleinerung fuer BitmapFactory.Options.inSampleSize: halbiert, solange beide Seiten
+	 * mindestens requiredSize bleiben, damit ein Bild nicht viel groesser als angezeigt dekodiert wird
+	 */
+	public static int sampleSize(int width, int height, int requiredSize) {
+		int scale = 1;
+		while (width / scale / 2 >= requiredSize && height / scale / 2 >= requiredSize) {
+			scale *= 2;
+		}
+		return scale;
+	}
 }
