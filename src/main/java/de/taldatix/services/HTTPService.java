@@ -167,7 +167,7 @@ public class HTTPService extends AsyncTask<Void, Void, JSONObject> implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			errorMsg = "Error processing the server response.";
+			errorMsg = RESULT_PARSE_ERROR_MSG;
 
 		}
 		catch (RuntimeException e){

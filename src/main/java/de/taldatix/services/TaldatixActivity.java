@@ -305,7 +305,7 @@ public abstract class TaldatixActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			this.showErrorMsg("Error processing the server response.");
+			this.showErrorMsg(AbstractHTTPService.RESULT_PARSE_ERROR_MSG);
 		}
 
 		return stepDone;
